@@ -1,0 +1,792 @@
+package com.JalroVio;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+
+public class AzElActivity extends AppCompatActivity {
+
+    final boolean DEBUG_ON = false;
+    XR3 xr3;
+    ConnectionManager connManager;
+
+    TextView tvZipCodeLabel;
+    TextView tvSkewLabel;
+    EditText etZipCode;
+    EditText etLatitude;
+    EditText etLongitude;
+    TextView tvAzTrue;
+    TextView tvAzMagn;
+    TextView tvElevation;
+    TextView tvPolOffset;
+    TextView tvSkew;
+    TextView tvOutput;
+    ImageView ivBattery;
+    TextView tvOrbit;
+    TextView tvSatellite;
+    TextView tvSpotBeamLabel;
+    TextView tvBeamLabel;
+    EditText etBeam;
+    TextView tvArmAngleLabel;
+    TextView tvArmAngle;
+    TextView tvWbSkewLabel;
+    TextView tvWbSkew;
+    TextView tvApaLabel;
+    TextView tvApa;
+
+    Button btnEnter;
+    Button btnExit;
+    ImageButton ibtnUp;
+    ImageButton ibtnDown;
+    ImageButton ibtnLeft;
+    ImageButton ibtnRight;
+
+    ImageButton ibtnSoundOption;
+    ImageButton ibtnScreenShot;
+    ImageButton ibtnAbout;
+    ImageButton ibtnSettings;
+
+    final int MONITOR_INTERNET_INTERVAL = 3 * 1000;
+
+    boolean bKeyPressTransmit = true;       // set to false when the exit key press came from the meter.
+
+    Handler MonitorInternetHandler = new Handler();
+    private Runnable MonitorInternetConnection = new Runnable() {
+        @Override
+        public void run() {
+            if (connManager != null) connManager.NetworkAvailable(isNetworkAvailable());
+            // The monitor reschedules itself, so it reports network availability to the connection
+            // manager every 3000 ms for as long as the handler keeps running.
+            MonitorInternetHandler.postDelayed(MonitorInternetConnection, MONITOR_INTERNET_INTERVAL);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_azel);
+
+        xr3 = XR3.getInstance();                                                    // Get Singleton
+        // The orientation is recorded only the first time. Because it lives on the singleton,
+        // later activities keep the first value.
+        if (xr3.orientation == 0) {
+            xr3.orientation = getResources().getConfiguration().orientation;
+        }
+        xr3.loadPreferences(AzElActivity.this, this); // Load Dynamic Variables
+
+        BindViews();                                                                // Bind the controls with variables defined above. Then we can do "FindViewById" once within the process.
+        connManager = ConnectionManager.getInstance();                              // Get the instance of the Connection Manager
+        connManager.setCallback(new ConnectionManager.OnRaiseEvent() {
+            @Override
+            public void raiseEvent(ConnectionManager.EnumEvents event) {
+                processMessage(event);
+            }
+        });
+
+        connManager.setHeartbeatString(xr3.getHeartBeat());
+        // The heartbeat string must be set before the heartbeat is started.
+        connManager.HeartBeat(true);
+        Output(connManager.getHeaderText(), false);
+        // This asks the meter for the current AZEL values. The fields stay blank from BindViews
+        // until the X4/1 reply arrives.
+        Send(xr3.setCommPacket("4", "0", "0"));  // REQUEST Current AZEL data
+        MonitorInternetHandler.postDelayed(MonitorInternetConnection, MONITOR_INTERNET_INTERVAL);
+        setCursorFocus(0);
+
+        try {
+            ibtnUp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Screen-sync meters get the generic key packet (type 1, subtype 6) with a
+                    // keycode. Older meters get AZEL-specific command 4/0 with a direction code.
+                    if(xr3.bScreenSyncVers) Send(xr3.setCommPacket("1", "6", "3"));
+                    else Send(xr3.setCommPacket("4", "0", "1"));
+                    setCursorFocus(nextCursorFocus(getCursorFocus(), -1));
+                }
+            });
+
+            ibtnDown.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(xr3.bScreenSyncVers) Send(xr3.setCommPacket("1", "6", "4"));
+                    else Send(xr3.setCommPacket("4", "0", "2"));
+                    setCursorFocus(nextCursorFocus(getCursorFocus(), 1));
+                }
+            });
+
+            ibtnLeft.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (xr3.bScreenSyncVers) Send(xr3.setCommPacket("1", "6", "8"));
+                    else Send(xr3.setCommPacket("4", "0", "4"));
+                }
+            });
+
+            ibtnRight.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (xr3.bScreenSyncVers) Send(xr3.setCommPacket("1", "6", "9"));
+                    else Send(xr3.setCommPacket("4", "0", "3"));
+                }
+            });
+
+            ibtnAbout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    xr3.OpenAbout(AzElActivity.this);
+                }
+            });
+
+            ibtnScreenShot.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    xr3.takeScreenshot(AzElActivity.this, AzElActivity.this);
+                }
+            });
+            ibtnSettings.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(AzElActivity.this, SettingsActivity.class);
+                    startActivityForResult(intent, 0);
+                }
+            });
+            btnExit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (bKeyPressTransmit) {
+                        if (xr3.bScreenSyncVers) {
+                            Send(xr3.setCommPacket("1", "6", "26"));
+                        } else {
+                            Send(xr3.setCommPacket("4", "0", "5"));
+                        }
+                    }
+                    // In screen-sync mode this activity stays open after exit. Leaving the screen
+                    // then depends on the meter sending the next screen packet, such as X2 subtype
+                    // 0.
+                    if (!xr3.bScreenSyncVers){
+                        Intent intent = new Intent(AzElActivity.this, SatRunActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                }
+            });
+
+            etZipCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context
+                            .INPUT_METHOD_SERVICE);
+                    if (actionId == EditorInfo.IME_ACTION_DONE ||
+                            actionId == EditorInfo.IME_ACTION_NEXT ||
+                            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
+                                    KeyEvent.KEYCODE_ENTER)) {      // handle both IME and keyboard
+                        String zipCode;
+                        // Before any AZEL packet has set the flag, the action is not consumed and
+                        // the editor handles it as usual.
+                        if(xr3.rxAE.zipPostalFlag == null) return false;
+                        switch (xr3.rxAE.zipPostalFlag) {
+                            case "1":
+                                // US zips must be exactly 5 characters. Only the length is checked
+                                // here, not whether they are digits.
+                                if (v.length() == 5) {
+                                    Send(xr3.setCommPacket("4", "1", v.getText().toString()));
+                                    etLatitude.requestFocus();
+                                    imm.hideSoftInputFromWindow(etLatitude.getWindowToken(), 0);
+                                } else {
+                                    xr3.SystemMessageBox(AzElActivity.this, "Zip code improperly formatted. (Example: 46205)","", false);
+                                }
+                                break;
+                            case "2":
+                                zipCode = v.getText().toString();
+                                boolean valid = true;
+
+                                // expected pattern: upper-case letter, digit, letter, digit, ...
+                                for (int ndx = 0; ndx < v.length(); ndx++) {
+                                    // Even positions must be upper-case letters and odd positions
+                                    // must be digits. For example, "K1A0B1" passes and "k1a0b1"
+                                    // fails.
+                                    if (ndx % 2 == 0) { if (!Character.isUpperCase(zipCode.charAt(ndx))) valid = false; }
+                                    else { if (!Character.isDigit(zipCode.charAt(ndx))) valid = false; }
+                                }
+                                // The loop only checks the characters that are present, so this
+                                // length check is what rejects short inputs like "A0A". The zip
+                                // must be exactly 6 characters.
+                                if (v.length() == 6 && valid) {
+                                    Send(xr3.setCommPacket("4", "1", zipCode));
+                                    etLatitude.requestFocus();
+                                    imm.hideSoftInputFromWindow(etLatitude.getWindowToken(), 0);
+                                } else {
+                                    xr3.SystemMessageBox(AzElActivity.this, "Postal code improperly formatted. (Example: A0A0A0)","", false);
+                                }
+                                break;
+                            default:break;
+                        }
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+            etLatitude.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context
+                            .INPUT_METHOD_SERVICE);
+                    if (actionId == EditorInfo.IME_ACTION_DONE ||
+                            actionId == EditorInfo.IME_ACTION_NEXT ||
+                            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
+                                    KeyEvent.KEYCODE_ENTER)) {      // handle both IME and keyboard
+                        String latitude = v.getText().toString();
+                        // The text is parsed only to range-check it, and the original string is
+                        // sent when it is in range. Values above 180 or below -180 are replaced by
+                        // the bound.
+                        double d = Float.parseFloat(latitude);
+                        if (d > 180.0) latitude = "180.0";
+                        else if (d < -180.0) latitude = "-180.0";
+                        // The meter is always sent a decimal point. For example, "45" is sent as
+                        // "45.0".
+                        if (!latitude.contains(".")) latitude += ".0";
+                        Send(xr3.setCommPacket("4", "2", latitude));
+                        etLongitude.requestFocus();
+                        imm.hideSoftInputFromWindow(etLongitude.getWindowToken(), 0);
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+            etLongitude.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context
+                            .INPUT_METHOD_SERVICE);
+                    if (actionId == EditorInfo.IME_ACTION_DONE ||
+                            actionId == EditorInfo.IME_ACTION_NEXT ||
+                            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
+                                    KeyEvent.KEYCODE_ENTER)) {      // handle both IME and keyboard
+                        String longitude = v.getText().toString();
+                        // Longitude uses the same clamp to ±180 and the same ".0" padding as
+                        // latitude.
+                        double d = Float.parseFloat(longitude);
+                        if (d > 180.0) longitude = "180.0";
+                        else if (d < -180.0) longitude = "-180.0";
+                        if (!longitude.contains(".")) longitude += ".0";
+                        Send(xr3.setCommPacket("4", "3", longitude));
+                        // After longitude, focus moves to beam when beam is shown. Otherwise it
+                        // moves to zip when zip is in use, and otherwise it wraps back to
+                        // latitude.
+                        if(xr3.rxAE.wildBlue.equals("1")) {
+                            etBeam.requestFocus();
+                            imm.hideSoftInputFromWindow(etBeam.getWindowToken(), 0);
+                        } else if(!xr3.rxAE.zipPostalFlag.equals("0")) {
+                            etZipCode.requestFocus();
+                            imm.hideSoftInputFromWindow(etZipCode.getWindowToken(), 0);
+                        } else {
+                            etLatitude.requestFocus();
+                            imm.hideSoftInputFromWindow(etLatitude.getWindowToken(), 0);
+                        }
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+            etBeam.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context
+                            .INPUT_METHOD_SERVICE);
+                    if (actionId == EditorInfo.IME_ACTION_DONE ||
+                            actionId == EditorInfo.IME_ACTION_NEXT ||
+                            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
+                                    KeyEvent.KEYCODE_ENTER)) {      // handle both IME and keyboard
+                        // Only 1 to 3 characters are accepted. For example, "-5" passes the length
+                        // check and is sent as "0", and "999" is sent as "255".
+                        if (v.length() <= 0 || v.length() >= 4) {
+                            xr3.SystemMessageBox(AzElActivity.this, "Beam number invalid. (Example: 0-255)","", false);
+                        } else {
+                            String beam = v.getText().toString();
+                            int i = Integer.parseInt(beam);
+                            if (i < 0) beam = "0";
+                            else if (i > 255) beam = "255";
+                            Send(xr3.setCommPacket("4", "4", beam));
+                            // After beam, focus goes to zip, or to latitude when there is no zip
+                            // field.
+                            if(!xr3.rxAE.zipPostalFlag.equals("0")) {
+                                etZipCode.requestFocus();
+                                imm.hideSoftInputFromWindow(etZipCode.getWindowToken(), 0);
+                            } else {
+                                etLatitude.requestFocus();
+                                imm.hideSoftInputFromWindow(etLatitude.getWindowToken(), 0);
+                            }
+                        }
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+        } catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Settings may have changed, so preferences are reloaded whatever the request or result
+        // code.
+        xr3.loadPreferences(AzElActivity.this, this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        xr3.onRequestPermissionsResult(AzElActivity.this, this, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is routed through the exit button, so the meter is sent the same exit key and the
+        // same navigation applies.
+        btnExit.performClick();
+    }
+
+    private void Send(String msg) {
+        if (connManager != null) connManager.Send(msg);
+    }
+
+    /**
+     * Delimited packet data is never shown. Only plain header and mail text replace the output
+     * line.
+     */
+    private void Output(String msg, boolean delimited) { if (!delimited) tvOutput.setText(msg); }
+
+    private void processMessage(ConnectionManager.EnumEvents event) {
+        ConnectionManager.Mail raisedMail;
+        String newdata;
+
+        switch (event) {
+            case NEWDATA:
+                newdata = connManager.GetNewData();
+                Output(newdata, true);
+                BindPacketData(newdata);
+                break;
+            case YOUGOTMAIL:
+                raisedMail = connManager.GetMail();
+                Output(raisedMail.message, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void BindViews(){
+        ibtnAbout = (ImageButton)findViewById(R.id.ibtnAbout);
+        ibtnScreenShot = (ImageButton)findViewById(R.id.ibtnScreenShot);
+        ibtnSettings = (ImageButton)findViewById(R.id.ibtnSettings);
+
+        ibtnUp = (ImageButton)findViewById(R.id.ibtnUp);
+        ibtnDown = (ImageButton)findViewById(R.id.ibtnDown);
+        ibtnRight = (ImageButton)findViewById(R.id.ibtnRight);
+        ibtnLeft = (ImageButton)findViewById(R.id.ibtnLeft);
+        btnEnter = (Button)findViewById(R.id.btnEnter);
+
+        ibtnSoundOption = (ImageButton)findViewById(R.id.ibtnSoundOption);
+
+        tvOutput = (TextView)findViewById(R.id.tvOutput);
+        ivBattery = (ImageView)findViewById(R.id.ivBattery);
+        btnExit = (Button)findViewById(R.id.btnExit);
+
+        tvSatellite = (TextView)findViewById(R.id.tvSatellite);
+        tvOrbit = (TextView)findViewById(R.id.tvOrbit);
+
+        tvZipCodeLabel = (TextView)findViewById(R.id.tvZipCodeLabel);
+        etZipCode = (EditText)findViewById(R.id.etZipCode);
+        etLatitude = (EditText)findViewById(R.id.etLatitude);
+        etLongitude = (EditText)findViewById(R.id.etLongitude);
+        tvAzTrue = (TextView)findViewById(R.id.tvAzTrue);
+        tvAzMagn = (TextView)findViewById(R.id.tvAzMagn);
+        tvElevation = (TextView)findViewById(R.id.tvElevation);
+        tvPolOffset = (TextView)findViewById(R.id.tvPolOffset);
+        tvSkewLabel = (TextView)findViewById(R.id.tvSkewLabel);
+        tvSkew = (TextView)findViewById(R.id.tvSkew);
+        tvSpotBeamLabel = (TextView)findViewById(R.id.tvSpotBeamLabel);
+        tvBeamLabel = (TextView)findViewById(R.id.tvBeamLabel);
+        etBeam = (EditText)findViewById(R.id.etBeam);
+        tvArmAngleLabel = (TextView)findViewById(R.id.tvArmAngleLabel);
+        tvArmAngle = (TextView)findViewById(R.id.tvArmAngle);
+        tvWbSkewLabel = (TextView)findViewById(R.id.tvWbSkewLabel);
+        tvWbSkew = (TextView)findViewById(R.id.tvWbSkew);
+        tvApaLabel = (TextView)findViewById(R.id.tvApaLabel);
+        tvApa = (TextView)findViewById(R.id.tvApa);
+
+        // The beam, arm angle, skew and APA rows start hidden and appear only when an AZEL packet
+        // reports wildBlue "1".
+        tvSpotBeamLabel.setVisibility(View.GONE);
+        tvBeamLabel.setVisibility(View.GONE);
+        etBeam.setVisibility(View.GONE);
+        tvArmAngleLabel.setVisibility(View.GONE);
+        tvArmAngle.setVisibility(View.GONE);
+        tvWbSkewLabel.setVisibility(View.GONE);
+        tvWbSkew.setVisibility(View.GONE);
+        tvApaLabel.setVisibility(View.GONE);
+        tvApa.setVisibility(View.GONE);
+
+        tvSatellite.setText("");
+        tvOrbit.setText("");
+        etZipCode.setText("");
+        etLatitude.setText("");
+        etLongitude.setText("");
+        tvAzTrue.setText("");
+        tvAzMagn.setText("");
+        tvElevation.setText("");
+        tvPolOffset.setText("");
+        tvSkew.setText("");
+        // A resource id of 0 clears the battery image until the first status arrives.
+        ivBattery.setImageResource(0);
+    }
+
+    private void BindPacketData(String newData) {
+        try {
+            // The branches show that parse returns false for a usable packet and true for an
+            // invalid one. Inverting this test would show the error box for every valid packet.
+            if (!xr3.parse(newData)) {
+                switch(xr3.header.msgType) {
+                    case "1":   // X1: System messages
+                        switch(xr3.header.subType) {
+                            case "1":   // Alert Dialog (display remote message with OK/Cancel or blank button)
+                                xr3.SystemMessageBox(AzElActivity.this, xr3.rxSME.alert, xr3.rxSME.secondButtonText, true);
+                                break;
+                            case "4":
+                                String versionString = "AND" + xr3.getPaddedAppVersion(AzElActivity.this);
+                                Send(xr3.getAppVersion(versionString));
+                                break;
+                            case "6":   // Key press from the meter
+                                switch(xr3.rxSMKP.keycode) {
+                                    case "23":
+                                        if (xr3.gSysMsgBoxVisible){
+                                            // This clears the dialog's own transmit flag, so
+                                            // clicking the button locally does not echo the
+                                            // meter's key press back to it.
+                                            xr3.bKeyPressTransmit = false;
+                                            xr3.btnNegative.performClick();
+                                        }
+                                        break;
+                                    case "5":
+                                        if (xr3.gSysMsgBoxVisible){
+                                            xr3.bKeyPressTransmit = false;
+                                            xr3.btnPositive.performClick();
+                                        }
+                                        break;
+                                    case "26":      // EXIT
+                                        // This key press came from the meter. Clearing the flag
+                                        // stops btnExit from sending the exit key back to the
+                                        // meter, which would duplicate it.
+                                        bKeyPressTransmit = false;  // this will prevent the redundant key press
+                                        if (xr3.gSysMsgBoxVisible) {
+                                            xr3.bKeyPressTransmit = false;
+                                            xr3.btnPositive.performClick();
+                                        } else {
+                                            btnExit.performClick();
+                                        }
+                                        break;
+                                }
+                                break;
+                            default:break;
+                        }
+                        break;
+                    case "4":       // X4: AZEL Menu
+                        switch(xr3.header.subType) {
+                            case "1":   // Update AZEL data
+                                tvOrbit.setText(xr3.rxAE.orbit);
+                                tvSatellite.setText(xr3.rxAE.satellite);
+                                etZipCode.setText(xr3.rxAE.zipcode);
+                                etLatitude.setText(xr3.rxAE.latitude);
+                                etLongitude.setText(xr3.rxAE.longitude);
+                                tvAzTrue.setText(xr3.rxAE.azTrue);
+                                tvAzMagn.setText(xr3.rxAE.azMagn);
+                                tvElevation.setText(xr3.rxAE.elevation);
+                                tvPolOffset.setText(xr3.rxAE.polOffset);
+                                tvSkew.setText(xr3.rxAE.skew);
+
+                                // The flag values are 0 for none, 1 for USA and 2 for Canada.
+                                // Views hidden for "0" are not made visible again by a later
+                                // packet.
+                                switch(xr3.rxAE.zipPostalFlag) {
+                                    case "0": // 0=No Auto, 1=USA, 2=Canada
+                                        tvZipCodeLabel.setVisibility(View.GONE);
+                                        etZipCode.setVisibility(View.GONE);
+                                        etLatitude.setSelection(etLatitude.getText().length());
+                                        break;
+                                    case "1":
+                                        etZipCode.setSelection(etZipCode.getText().length());
+                                        break;
+                                    case "2":
+                                        tvZipCodeLabel.setText(R.string.strPostal);
+                                        // The postal field is set to upper-case input, which the
+                                        // pattern check depends on.
+                                        etZipCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                                        etZipCode.setSelection(etZipCode.getText().length());
+                                        break;
+                                }
+                                switch (xr3.rxAE.skewTiltFlag) {    // 0:None, 1:Skew, 2:Tilt
+                                    case "0":
+                                        tvSkewLabel.setVisibility(View.GONE);
+                                        tvSkew.setVisibility(View.GONE);
+                                        break;
+                                    case "1":
+                                        tvSkewLabel.setText(R.string.strSkew);
+                                        break;
+                                    case "2":
+                                        tvSkewLabel.setText(R.string.strTilt);
+                                        break;
+                                }
+                                // WildBlue mode replaces the skew row with its own skew field, so
+                                // the standard skew row is hidden even when skewTiltFlag set it
+                                // up.
+                                if (xr3.rxAE.wildBlue.equals("1")) {
+                                    tvSkewLabel.setVisibility(View.GONE);
+                                    tvSkew.setVisibility(View.GONE);
+
+                                    tvSpotBeamLabel.setVisibility(View.VISIBLE);            // Advanced Options
+                                    tvBeamLabel.setVisibility(View.VISIBLE);
+                                    etBeam.setVisibility(View.VISIBLE);
+                                    tvArmAngleLabel.setVisibility(View.VISIBLE);
+                                    tvArmAngle.setVisibility(View.VISIBLE);
+                                    tvWbSkewLabel.setVisibility(View.VISIBLE);
+                                    tvWbSkew.setVisibility(View.VISIBLE);
+                                    tvApaLabel.setVisibility(View.VISIBLE);
+                                    tvApa.setVisibility(View.VISIBLE);
+
+                                    etBeam.setText(xr3.rxAE.beam);
+                                    tvArmAngle.setText(xr3.rxAE.armAngle);
+                                    tvWbSkew.setText(xr3.rxAE.wbSkew);
+                                    tvApa.setText(xr3.rxAE.apa);
+                                } else {
+                                    tvSpotBeamLabel.setVisibility(View.GONE);           // Hide Advanced Options
+                                    tvBeamLabel.setVisibility(View.GONE);
+                                    etBeam.setVisibility(View.GONE);
+                                    tvArmAngleLabel.setVisibility(View.GONE);
+                                    tvArmAngle.setVisibility(View.GONE);
+                                    tvWbSkewLabel.setVisibility(View.GONE);
+                                    tvWbSkew.setVisibility(View.GONE);
+                                    tvApaLabel.setVisibility(View.GONE);
+                                    tvApa.setVisibility(View.GONE);
+                                }
+                                xr3.ProcessBatteryStatus(ivBattery, xr3.rxAE.battery);
+                                break;
+                        }
+                        break;
+                    case "2":       // X2: Satellite Run
+                        // The screen switches only for a header starting with "X" and subtype "0".
+                        // Each screen switch finishes this activity so only one meter screen stays
+                        // in the stack.
+                        if (xr3.header.firstChar.equals("X") && xr3.header.subType.equals("0")) {
+                            Intent intent = new Intent(AzElActivity.this, SatRunActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }
+                        break;
+                    case "5":       // X5: Zip Code Limits
+                        switch(xr3.header.subType) {
+                            case "0":
+                                startActivity(new Intent(AzElActivity.this, LimitsZipActivity.class));
+                                finish();
+                                break;
+                            default:break;
+                        }
+                        break;
+                    case "6":       // X6: Main Limits
+                        switch(xr3.header.subType) {
+                            case "0":
+                                startActivity(new Intent(AzElActivity.this, LimitMainActivity.class));
+                                finish();
+                                break;
+                        }
+                        break;
+                    case "7":       // X7: Scan Limits
+                        switch(xr3.header.subType) {
+                            case "0":
+                                startActivity(new Intent(AzElActivity.this, LimitScanActivity.class));
+                                finish();
+                                break;
+                        }
+                        break;
+                    case "8":       // X8: Save
+                        switch(xr3.header.subType) {
+                            case "0":
+                                startActivity(new Intent(AzElActivity.this, SaveActivity.class));
+                                finish();
+                                break;
+                        }
+                        break;
+                }
+            } else {
+                xr3.MessageBox(AzElActivity.this, "ERROR","Data received from meter is invalid.");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        // if no network is available networkInfo will be null, otherwise check if we are connected
+        if (activeNetworkInfo != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
+            WifiManager wifiManager = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            boolean apEnabled = false;
+            try {
+                // isWifiApEnabled is looked up by reflection and is not a public method. If the
+                // lookup or the call fails, apEnabled stays false and the device is treated as a
+                // normal Wi-Fi client.
+                Method method = wifiManager.getClass().getDeclaredMethod("isWifiApEnabled");
+                method.setAccessible(true);
+                apEnabled = (Boolean) method.invoke(wifiManager);
+            } catch (Throwable ignored) {
+            }
+
+            // This builder is configured for Wi-Fi but is never passed to the ConnectivityManager
+            // in this method.
+            NetworkRequest.Builder builder;
+            builder = new NetworkRequest.Builder();
+            //set the transport type to WIFI
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+
+            Network[] networks = connectivityManager.getAllNetworks();
+            for (Network network : networks) {
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                // In client mode, the first connected Wi-Fi network is bound to the process, so
+                // this app's sockets go over Wi-Fi even when another network is the default.
+                if (!apEnabled) {
+                    if (networkInfo != null) {
+                        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                            if (networkInfo.isConnected()) {
+                                connectivityManager.bindProcessToNetwork(network);
+                                break;
+                            }
+                        }
+                    }
+                }else{
+                    // In hotspot mode, the first connected non-Wi-Fi network clears the process
+                    // binding by binding to null, and traffic follows the system default again.
+                    if (networkInfo != null) {
+                        if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI){
+                            if (networkInfo.isConnected()){
+                                connectivityManager.bindProcessToNetwork(null);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            // Availability means Wi-Fi is enabled and the supplicant has finished associating.
+            // While a hotspot is on, the result is always true.
+            return (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) || apEnabled;
+        } else {
+            return (activeNetworkInfo != null);
+        }
+    }
+
+    private void setCursorFocus(int cursor) {
+        switch(cursor) {
+            case 0: // zip
+                etZipCode.requestFocus();
+                etZipCode.setSelection(etZipCode.getText().length());
+                break;
+            case 1: // latitude
+                etLatitude.requestFocus();
+                etLatitude.setSelection(etLatitude.getText().length());
+                break;
+            case 2: // longitude
+                etLongitude.requestFocus();
+                etLongitude.setSelection(etLongitude.getText().length());
+                break;
+            case 3: // beam
+                etBeam.requestFocus();
+                etBeam.setSelection(etBeam.getText().length());
+                break;
+        }
+    }
+
+    /**
+     * -1 means none of the four editors has focus.
+     */
+    private int getCursorFocus() {
+        if(etZipCode.hasFocus()) return 0;
+        else if (etLatitude.hasFocus()) return 1;
+        else if (etLongitude.hasFocus()) return 2;
+        else if (etBeam.hasFocus()) return 3;
+        else return -1;
+    }
+
+    private int nextCursorFocus(int cursor, int direction) {
+        // These are index tables keyed by the current field: 0 zip, 1 latitude, 2 longitude, 3
+        // beam. Both wrap around, so up from zip reaches beam and down from beam reaches zip. The
+        // cursor passed in must be 0 to 3.
+        int[] cursorUp = {3, 0, 1, 2};      // zip, latitude, longitude, beam
+        int[] cursorDown = {1, 2, 3, 0};    // latitude, longitude, beam, zip
+        int ndx = 0;
+
+        if (direction == -1) {          // Up Button
+            ndx = cursorUp[cursor];
+            // Worked example for moving up from latitude. cursorUp[1] is 0 (zip). If zipPostalFlag
+            // is "0", that becomes cursorUp[0], which is 3 (beam). If wildBlue is "0", that
+            // becomes cursorUp[3], which is 2 (longitude). The zip check has to run before the
+            // beam check for this chain to work.
+            if(ndx == 0 && xr3.rxAE.zipPostalFlag.equals("0")) ndx = cursorUp[ndx]; // skip zip if not used
+            if(ndx == 3 && xr3.rxAE.wildBlue.equals("0")) ndx = cursorUp[ndx];       // skip beam if not used
+        } else if (direction == 1) {    // Down Button
+            ndx = cursorDown[cursor];
+            // When moving down, the beam check comes before the zip check, because going down from
+            // longitude passes beam before it wraps to zip.
+            if(ndx == 3 && xr3.rxAE.wildBlue.equals("0")) ndx = cursorDown[ndx];     // skip beam if not used
+            if(ndx == 0 && xr3.rxAE.zipPostalFlag.equals("0")) ndx = cursorUp[ndx];  // skip zip if not used (only use cursorUp here)
+        }
+        return ndx;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // This flag is shared through the connection manager singleton, so the next activity's
+        // onResume resets it.
+        connManager.appPaused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        connManager.appPaused = false;
+    }
+}
