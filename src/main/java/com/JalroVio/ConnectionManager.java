@@ -65,7 +65,14 @@ public class ConnectionManager extends Activity
         CONNECTED,
         ERROR,
         SEARCHING,
-        ALERT
+        ALERT,
+        MESSAGE,
+        ALL,
+        NOMAIL,
+        NO_CONNECTION,
+        DISCONNECTED,
+        TIMEDOUT,
+        PING
     }
 
     public enum EnumEvents

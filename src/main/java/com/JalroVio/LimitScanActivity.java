@@ -1555,7 +1555,7 @@ public class LimitScanActivity extends AppCompatActivity {
         WifiManager wifiManager;
 
         if (activeNetwork != null) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.NOUGAT) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 boolean isWifiApOn = false;
 

@@ -118,7 +118,8 @@ public class XR3 {
      * Visibility flags that keep the same box from being stacked twice. Each one is set after
      * show() and cleared only by that box's own buttons or cancel.
      */
-    private boolean gMessageBoxVisible = false, gSysMsgBoxVisible, gSyncErrorBoxVisible = false, gTransmitPromptResponse;
+    private boolean gMessageBoxVisible = false, gSyncErrorBoxVisible = false, gTransmitPromptResponse;
+    boolean gSysMsgBoxVisible;
     Button btnNegative, btnPositive;
     /**
      * Header characters of the meter protocol. A received message reads "[", firstChar, msgType,

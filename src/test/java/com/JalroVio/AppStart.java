@@ -1,0 +1,75 @@
+package com.JalroVio;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The start: runs the app from its launcher, SatRunActivity, against the meter stand-in.
+ * mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dmeter.session=FILE
+ * Each session line is one meter message, sent in order; # starts a comment. A line starting
+ * with ">" is what the user does instead: "> click ID", "> type ID TEXT", "> done ID" (the
+ * editor's Done key) or "> wait MS". After each line the screen is printed; at the end, the lines
+ * the meter received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        String session = System.getProperty("meter.session", "stubs/meter/satrun.session");
+        MeterHarness h = new MeterHarness(true);
+        try {
+            h.start();
+            System.out.println(h.screen());
+            for (String line : Files.readAllLines(Paths.get(session))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#"))
+                    continue;
+                System.out.println("> " + line);
+                if (line.startsWith(">"))
+                    act(h, line.substring(1).trim().split(" ", 3));
+                else
+                    h.send(line);
+                System.out.println(h.screen());
+            }
+            System.out.println("meter received:");
+            for (String line : h.meter.received())
+                System.out.println("  " + line);
+        } finally {
+            h.close();
+        }
+    }
+
+    private static void act(MeterHarness h, String[] words) {
+        if (words[0].equals("wait")) {
+            h.run(Long.parseLong(words[1]));
+            return;
+        }
+        int id = h.app.getResources().getIdentifier(words[1], "id", h.app.getPackageName());
+        Dialog d = MeterHarness.dialog();
+        View v = d != null && d.findViewById(id) != null ? d.findViewById(id) : h.current().findViewById(id);
+        switch (words[0]) {
+            case "click":
+                v.performClick();
+                break;
+            case "type":
+                ((TextView) v).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "done":
+                ((TextView) v).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action: " + words[0]);
+        }
+        h.run(300);
+    }
+}
