@@ -771,7 +771,7 @@ public class AzElActivity extends AppCompatActivity {
             // When moving down, the beam check comes before the zip check, because going down from
             // longitude passes beam before it wraps to zip.
             if(ndx == 3 && xr3.rxAE.wildBlue.equals("0")) ndx = cursorDown[ndx];     // skip beam if not used
-            if(ndx == 0 && xr3.rxAE.zipPostalFlag.equals("0")) ndx = cursorUp[ndx];  // skip zip if not used (only use cursorUp here)
+            if(ndx == 0 && xr3.rxAE.zipPostalFlag.equals("0")) ndx = cursorDown[ndx];  // skip zip if not used
         }
         return ndx;
     }

@@ -84,8 +84,6 @@ public class ConnectionManager extends Activity
 
 
     private boolean bDoCLose = false;
-    private boolean bSendMsg = false;
-    private String sMsgToSend;
 
     @Override
     protected void onDestroy()
@@ -220,12 +218,11 @@ public class ConnectionManager extends Activity
         @Override
         protected Void doInBackground(String... params)
         {
-            // Send and Close share this task type, and the flags pick the work, so a single run
-            // may both send and close.
-            if (bSendMsg)
+            // Send and Close share this task type: a send carries its message as the parameter,
+            // so messages sent back to back each go out.
+            if (params.length > 0)
             {
-                bSendMsg = false;
-                mTcpClient.sendMessage(sMsgToSend);
+                mTcpClient.sendMessage(params[0]);
             }
 
             if (bDoCLose)
@@ -453,10 +450,8 @@ public class ConnectionManager extends Activity
     public void Send(String cmd) {
         if (Connected())
         {
-            bSendMsg = true;
-            sMsgToSend = cmd;
             sendTask = new sendingTask();
-            sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cmd);
         } else {
            Mail(EnumMailType.ERROR, "Send: Could not send. Not connected to meter");
         }

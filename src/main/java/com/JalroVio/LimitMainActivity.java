@@ -855,6 +855,7 @@ public class LimitMainActivity extends AppCompatActivity {
                                     fActLev =   Float.parseFloat(xr3.rxLM.actLev);
                                     break;
                             }
+                            iActDev = Integer.parseInt(xr3.rxLM.actFreqDev);
                             // A scanResult outside 0 to 3 leaves the previous text and colour in
                             // place.
                             switch (xr3.rxLM.scanResult){
@@ -881,8 +882,6 @@ public class LimitMainActivity extends AppCompatActivity {
                             // refreshed.
                             switch (xr3.rxLM.index) {
                                 case "01":
-                                // Channel 1, unlike channels 2 to 4, never colours its deviation
-                                // text.
                                 case "1":
                                     if (bShowCN){
                                         fMaxQ[0] = 20;
@@ -899,6 +898,12 @@ public class LimitMainActivity extends AppCompatActivity {
                                     }
                                     else {
                                         tvMLLev1.setTextColor(DARKGREEN);
+                                    }
+                                    if (iMinDev < iActDev){
+                                        tvMLDev1.setTextColor(RED);
+                                    }
+                                    else {
+                                        tvMLDev1.setTextColor(DARKGREEN);
                                     }
                                     if (fQual[0] < fMinQ[0]){
                                         tvMLQual1.setTextColor(RED);
@@ -948,9 +953,6 @@ public class LimitMainActivity extends AppCompatActivity {
                                     else {
                                         tvMLLev2.setTextColor(DARKGREEN);
                                     }
-                                    // iActDev is never assigned in this class, so it stays 0. With
-                                    // iMinDev from the packet normally at 0 or above, this shows
-                                    // green.
                                     if (iMinDev < iActDev){
                                         tvMLDev2.setTextColor(RED);
                                     }

@@ -45,10 +45,10 @@ public class LimitScanActivity extends AppCompatActivity {
     final int BarGreen = 0xFF00FF00;
     final int BarRed = 0xFFFF0000;
     final int BarYellow = 0xFFFFD000;
-    float[] fMinQ = new float[16];
-    float[] fAvgQ = new float[16];
-    float[] fMaxQ = new float[16];
-    float[] fQual = new float[16];
+    float[] fMinQ = new float[48];
+    float[] fAvgQ = new float[48];
+    float[] fMaxQ = new float[48];
+    float[] fQual = new float[48];
     Float fActLev = -75f;
     Float fMinLev = -50f;
     int iBand = 0;

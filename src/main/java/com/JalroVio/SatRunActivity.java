@@ -2044,6 +2044,8 @@ public class SatRunActivity extends AppCompatActivity
         super.onDestroy();
         //Kill the beep thread!
         threadRun = false;
+        //Stop the network monitor, or each visit to this screen adds one more discovery loop
+        MonitorInternetHandler.removeCallbacks(MonitorInternetConnection);
     }
 
     @Override

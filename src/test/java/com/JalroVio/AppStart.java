@@ -1,6 +1,6 @@
 package com.JalroVio;
 
-import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -17,8 +17,9 @@ import java.nio.file.Paths;
  * mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dmeter.session=FILE
  * Each session line is one meter message, sent in order; # starts a comment. A line starting
  * with ">" is what the user does instead: "> click ID", "> type ID TEXT", "> done ID" (the
- * editor's Done key) or "> wait MS". After each line the screen is printed; at the end, the lines
- * the meter received.
+ * editor's Done key) or "> wait MS"; an alert's own buttons are android's
+ * button1 (OK) and button2. After each line the screen is printed; at the end, the lines
+ * the meter received; what the app starts for other apps is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -34,12 +35,15 @@ public class AppStart {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#"))
                     continue;
-                System.out.println("> " + line);
+                System.out.println(line.startsWith(">") ? line : "> " + line);
                 if (line.startsWith(">"))
                     act(h, line.substring(1).trim().split(" ", 3));
                 else
                     h.send(line);
                 System.out.println(h.screen());
+                for (Intent started : h.external)
+                    System.out.println("  started: " + started + " " + started.getExtras());
+                h.external.clear();
             }
             System.out.println("meter received:");
             for (String line : h.meter.received())
@@ -55,8 +59,9 @@ public class AppStart {
             return;
         }
         int id = h.app.getResources().getIdentifier(words[1], "id", h.app.getPackageName());
-        Dialog d = MeterHarness.dialog();
-        View v = d != null && d.findViewById(id) != null ? d.findViewById(id) : h.current().findViewById(id);
+        if (id == 0)
+            id = h.app.getResources().getIdentifier(words[1], "id", "android");
+        View v = h.find(id);
         switch (words[0]) {
             case "click":
                 v.performClick();

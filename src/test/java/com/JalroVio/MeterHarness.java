@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
@@ -71,11 +72,18 @@ class MeterHarness {
         ConnectionManager.getInstance().xr3DefaultIP = METER_IP;
     }
 
+    /** Launches the start screen, as the launcher does on a touch screen. */
+    MeterHarness launch() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        controller = Robolectric.buildActivity(SatRunActivity.class).setup();
+        return this;
+    }
+
     /** Launches the start screen and waits until the app is connected to the meter. */
     MeterHarness start() {
-        controller = Robolectric.buildActivity(SatRunActivity.class).setup();
-        waitFor(() -> meter.isConnected() && ConnectionManager.getInstance().Connected(), 15000);
-        run(200);
+        launch();
+        waitFor(() -> ConnectionManager.getInstance().ConnManagerStatus
+                == ConnectionManager.EnumMailType.CONNECTED, 15000);
         return this;
     }
 
@@ -158,6 +166,16 @@ class MeterHarness {
         }
     }
 
+    /** The view with this id in the open dialogs, latest first, or else on the screen. */
+    @SuppressWarnings("unchecked")
+    <T extends View> T find(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null)
+                return (T) shown.get(i).findViewById(id);
+        return (T) current().findViewById(id);
+    }
+
     /** The dialog shown last, while it is still showing. */
     static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -210,7 +228,8 @@ class MeterHarness {
         ConnectionManager.getInstance().ForceClose();
         if (caller != null)
             caller.destroy();
-        controller.pause().stop().destroy();
+        if (controller != null)
+            controller.pause().stop().destroy();
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         drained.await(30, TimeUnit.SECONDS);
