@@ -36,7 +36,7 @@ public abstract class AppTest {
     }
 
     String text(int id) {
-        return ((TextView) h.view(id)).getText().toString();
+        return ((TextView) h.find(id)).getText().toString();
     }
 
     void assertText(String expected, int id) {

@@ -38,8 +38,8 @@ final class Msg {
                 "-1.2", 6);
     }
 
-    static String catvStatic() {
-        return m("X240", "OTA_DIGITAL", 12, "2", 4, "TestChnl", 8, "57.000", 8, "8VSB", 8,
+    static String catvStatic(String type) {
+        return m("X240", "OTA_DIGITAL", 12, "2", 4, "TestChnl", 8, "57.000", 8, type, 8,
                 "Preamp Off", 10, "dBmV", 4, "dB MER", 6, "1", 1, "-10.0", 5, "-5.0", 5, "15.0", 5,
                 "20.0", 5, "20.0", 5, "25.0", 5, "38.0", 5, "40.0", 5, "-20", 3, " 30", 3, "  0", 3,
                 " 50", 3, "4", 1);

@@ -1,0 +1,23 @@
+package com.JalroVio;
+
+import org.junit.Test;
+
+/** Job 6: the remote keypad on the run screen. */
+public class KeypadTest extends AppTest {
+
+    @Test
+    public void eachKeySendsItsPacket() throws Exception {
+        start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"), Msg.satStatic("R", "1", "3"));
+        clickSends(R.id.ibtnUp, "[E1603]");
+        clickSends(R.id.ibtnDown, "[E1604]");
+        clickSends(R.id.ibtnLeft, "[E1608]");
+        clickSends(R.id.ibtnRight, "[E1609]");
+        clickSends(R.id.btnEnter, "[E1605]");
+        clickSends(R.id.btnId, "[E16022]");
+        clickSends(R.id.btnPolVol, "[E16024]");
+        clickSends(R.id.btnLnb, "[E16025]");
+        clickSends(R.id.ibtnSoundOption, "[E16027]");
+        clickSends(R.id.btnAzEl, "[E16023]");
+        clickSends(R.id.btnMenu, "[E16026]");
+    }
+}
