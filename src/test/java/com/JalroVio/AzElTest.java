@@ -1,0 +1,87 @@
+package com.JalroVio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+/** Job 8: the Az/El screen. */
+public class AzElTest extends AppTest {
+
+    /** Types text and presses the editor's Done key, as the user does. */
+    void enter(int id, String text) {
+        EditText field = h.view(id);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        h.run(100);
+    }
+
+    void enterSends(int id, String text, String packet) {
+        int before = h.meter.received().size();
+        enter(id, text);
+        h.waitFor(() -> h.meter.received().subList(before, h.meter.received().size()).contains(packet), 5000);
+    }
+
+    void enterRefused(int id, String text, String message) {
+        assertNothingSentBy(() -> enter(id, text));
+        assertEquals("tvPrompt=" + message + " btnPositive=OK", MeterHarness.dialogText());
+        h.find(R.id.btnPositive).performClick();
+    }
+
+    @Test
+    public void azElShowsTheAimAndSendsWhatTheUserEnters() throws Exception {
+        startOn("[X400]");
+        h.waitForReceived("[E4000]");
+        h.send(Msg.azEl("1", "1", "0", "46205"));
+        assertText("101W", R.id.tvOrbit);
+        assertText("220.5", R.id.tvAzTrue);
+        assertText("225.1", R.id.tvAzMagn);
+        assertText("42.3", R.id.tvElevation);
+        assertText("-12.0", R.id.tvPolOffset);
+        assertText("Skew", R.id.tvSkewLabel);
+        assertText("15.2", R.id.tvSkew);
+        assertEquals(View.GONE, h.view(R.id.etBeam).getVisibility());
+
+        enterSends(R.id.etZipCode, "46205", "[E41046205]");
+        enterRefused(R.id.etZipCode, "4620", "Zip code improperly formatted. (Example: 46205)");
+        enterSends(R.id.etLatitude, "200", "[E420180.0]");
+        enterSends(R.id.etLongitude, "-75", "[E430-75.0]");
+
+        h.send(Msg.azEl("2", "2", "1", "K1A0B1"));
+        assertText(h.app.getString(R.string.strPostal), R.id.tvZipCodeLabel);
+        assertEquals(View.GONE, h.view(R.id.tvSkew).getVisibility());
+        assertText("12", R.id.etBeam);
+        assertText("3.5", R.id.tvArmAngle);
+        assertText("-2.0", R.id.tvWbSkew);
+        assertText("7", R.id.tvApa);
+        enterRefused(R.id.etZipCode, "k1a0b1", "Postal code improperly formatted. (Example: A0A0A0)");
+        enterSends(R.id.etZipCode, "K1A0B1", "[E410K1A0B1]");
+        enterSends(R.id.etBeam, "300", "[E440255]");
+        enterRefused(R.id.etBeam, "", "Beam number invalid. (Example: 0-255)");
+        clickSends(R.id.btnExit, "[E16026]");
+    }
+
+    @Test
+    public void upAndDownSkipTheHiddenRows() throws Exception {
+        startOn("[X400]", Msg.azEl("0", "1", "0", ""));
+        h.view(R.id.etLatitude).requestFocus();
+        clickSends(R.id.ibtnDown, "[E1604]");
+        assertTrue(h.view(R.id.etLongitude).hasFocus());
+        h.find(R.id.ibtnDown).performClick();
+        assertTrue(h.view(R.id.etLatitude).hasFocus());
+        clickSends(R.id.ibtnUp, "[E1603]");
+        assertTrue(h.view(R.id.etLongitude).hasFocus());
+    }
+
+    @Test
+    public void coordinatesAreClampedAndBeamsKeptInRange() throws Exception {
+        startOn("[X400]", Msg.azEl("1", "1", "1", "46205"));
+        enterSends(R.id.etLatitude, "-200", "[E420-180.0]");
+        enterSends(R.id.etLongitude, "45.5", "[E43045.5]");
+        enterSends(R.id.etBeam, "-5", "[E4400]");
+    }
+}
