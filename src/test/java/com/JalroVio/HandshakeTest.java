@@ -28,6 +28,14 @@ public class HandshakeTest extends AppTest {
     }
 
     @Test
+    public void extendedVersionAsksTheMeterForItsScreen() throws Exception {
+        start(true, "[X1701.70 05]");
+        h.waitForReceived("[E150]");
+        assertFalse(h.meter.received().contains("[E140AND01.01.11]"));
+        clickSends(R.id.ibtnUp, "[E1603]");
+    }
+
+    @Test
     public void outOfDateMeterIsRefusedAndDropped() throws Exception {
         start(true, Msg.version("1.20"));
         assertEquals("ERROR: XR-3 main code is out of date. Update meter software to use app.",
