@@ -2,6 +2,8 @@ package com.JalroVio;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -43,11 +45,33 @@ public abstract class AppTest {
         assertEquals(expected, text(id));
     }
 
-    /** Clicks the view and waits until the meter has received packet. */
-    void clickSends(int id, String packet) {
+    /** Does the action and waits until the meter has received packet. */
+    void sends(Runnable action, String packet) {
         int before = h.meter.received().size();
-        h.find(id).performClick();
+        action.run();
         h.waitFor(() -> h.meter.received().subList(before, h.meter.received().size()).contains(packet), 5000);
+    }
+
+    void clickSends(int id, String packet) {
+        sends(() -> h.find(id).performClick(), packet);
+    }
+
+    /** Types text and presses the editor's Done key, as the user does. */
+    void enter(int id, String text) {
+        EditText field = h.view(id);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        h.run(100);
+    }
+
+    void enterSends(int id, String text, String packet) {
+        sends(() -> enter(id, text), packet);
+    }
+
+    void enterRefused(int id, String text, String message) {
+        assertNothingSentBy(() -> enter(id, text));
+        assertEquals("tvPrompt=" + message + " btnPositive=OK", MeterHarness.dialogText());
+        h.find(R.id.btnPositive).performClick();
     }
 
     /** Lets the app run, then checks the meter received nothing new but heartbeats. */

@@ -4,33 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import org.junit.Test;
 
 /** Job 8: the Az/El screen. */
 public class AzElTest extends AppTest {
-
-    /** Types text and presses the editor's Done key, as the user does. */
-    void enter(int id, String text) {
-        EditText field = h.view(id);
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        h.run(100);
-    }
-
-    void enterSends(int id, String text, String packet) {
-        int before = h.meter.received().size();
-        enter(id, text);
-        h.waitFor(() -> h.meter.received().subList(before, h.meter.received().size()).contains(packet), 5000);
-    }
-
-    void enterRefused(int id, String text, String message) {
-        assertNothingSentBy(() -> enter(id, text));
-        assertEquals("tvPrompt=" + message + " btnPositive=OK", MeterHarness.dialogText());
-        h.find(R.id.btnPositive).performClick();
-    }
 
     @Test
     public void azElShowsTheAimAndSendsWhatTheUserEnters() throws Exception {

@@ -1,6 +1,7 @@
 package com.JalroVio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -21,7 +22,7 @@ public class FollowTest extends AppTest {
             Activity left = h.current();
             h.send("[X200]");
             assertEquals(SatRunActivity.class, h.current().getClass());
-            assertEquals(true, left.isFinishing());
+            assertTrue(left.isFinishing());
         }
     }
 }

@@ -36,8 +36,6 @@ public class PromptsTest extends AppTest {
         start(true, Msg.version("1.50"), Msg.key("21"));
         assertEquals("tvPrompt=" + h.app.getString(R.string.strSyncErr) + " btnPositive=Resync",
                 MeterHarness.dialogText());
-        int before = h.meter.received().size();
-        h.find(R.id.btnPositive).performClick();
-        h.waitFor(() -> h.meter.received().subList(before, h.meter.received().size()).contains("[E2006]"), 5000);
+        clickSends(R.id.btnPositive, "[E2006]");
     }
 }
