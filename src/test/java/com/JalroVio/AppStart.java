@@ -1,8 +1,11 @@
 package com.JalroVio;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,8 +20,8 @@ import java.nio.file.Paths;
  * mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dmeter.session=FILE
  * Each session line is one meter message, sent in order; # starts a comment. A line starting
  * with ">" is what the user does instead: "> click ID", "> type ID TEXT", "> done ID" (the
- * editor's Done key) or "> wait MS"; an alert's own buttons are android's
- * button1 (OK) and button2. After each line the screen is printed; at the end, the lines
+ * editor's Done key), "> item N" (row N of the open list, such as a settings list), "> back"
+ * or "> wait MS"; an alert's own buttons are android's button1 (OK) and button2. After each line the screen is printed; at the end, the lines
  * the meter received; what the app starts for other apps is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +57,24 @@ public class AppStart {
     }
 
     private static void act(MeterHarness h, String[] words) {
-        if (words[0].equals("wait")) {
-            h.run(Long.parseLong(words[1]));
-            return;
+        Dialog d = MeterHarness.dialog();
+        switch (words[0]) {
+            case "wait":
+                h.run(Long.parseLong(words[1]));
+                return;
+            case "back":
+                if (d != null)
+                    d.onBackPressed();
+                else
+                    h.current().onBackPressed();
+                h.run(300);
+                return;
+            case "item":
+                ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView()
+                        : (ListView) h.current().findViewById(android.R.id.list);
+                list.performItemClick(null, Integer.parseInt(words[1]), 0);
+                h.run(300);
+                return;
         }
         int id = h.app.getResources().getIdentifier(words[1], "id", h.app.getPackageName());
         if (id == 0)

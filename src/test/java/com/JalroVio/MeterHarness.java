@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -214,12 +215,17 @@ class MeterHarness {
                 texts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** The screen as a user sees it: the activity, then each shown text. */
+    boolean screenKeptOn() {
+        return (current().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    /** The screen as a user sees it: the activity and its window settings, then each shown text. */
     String screen() {
         List<String> texts = new ArrayList<>();
         texts(current().getWindow().getDecorView(), texts);
         String d = dialogText();
-        return current().getClass().getSimpleName() + " " + String.join(" | ", texts)
+        return current().getClass().getSimpleName() + " (orientation " + current().getRequestedOrientation()
+                + (screenKeptOn() ? ", screen kept on) " : ") ") + String.join(" | ", texts)
                 + (d.isEmpty() ? "" : "\n  dialog: " + d);
     }
 

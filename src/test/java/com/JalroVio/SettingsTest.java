@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceActivity;
-import android.view.WindowManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void landscapeAndKeepScreenOnAreStoredAndApplied() throws Exception {
         start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"));
-        assertTrue(keepScreenOn());
+        assertTrue(h.screenKeptOn());
         h.find(R.id.ibtnSettings).performClick();
         h.run(100);
         assertEquals(SettingsActivity.class, h.current().getClass());
@@ -26,10 +25,9 @@ public class SettingsTest extends AppTest {
         // As the user taps them: the orientation list, then Landscape; then the check box.
         ListView list = ((PreferenceActivity) h.current()).getListView();
         list.performItemClick(null, 1, 1);
-        AlertDialog choices = (AlertDialog) MeterHarness.dialog();
-        choices.getListView().performItemClick(null, 2, 2);
-        // The list closes itself through a post to its dialog's view, which this host never runs.
-        choices.dismiss();
+        h.run(100);
+        ((AlertDialog) MeterHarness.dialog()).getListView().performItemClick(null, 2, 2);
+        h.run(100);
         list.performItemClick(null, 0, 0);
         h.current().onBackPressed();
         h.run(100);
@@ -38,11 +36,6 @@ public class SettingsTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, h.current().getRequestedOrientation());
         h.send("[X400]");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, h.current().getRequestedOrientation());
-        assertFalse(keepScreenOn());
-    }
-
-    private boolean keepScreenOn() {
-        return (h.current().getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        assertFalse(h.screenKeptOn());
     }
 }
