@@ -544,6 +544,7 @@ public class AzElActivity extends AppCompatActivity {
                                     case "0": // 0=No Auto, 1=USA, 2=Canada
                                         tvZipCodeLabel.setVisibility(View.GONE);
                                         etZipCode.setVisibility(View.GONE);
+                                        etLatitude.requestFocus();
                                         etLatitude.setSelection(etLatitude.getText().length());
                                         break;
                                     case "1":

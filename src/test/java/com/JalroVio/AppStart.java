@@ -20,9 +20,9 @@ import java.nio.file.Paths;
  * mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dmeter.session=FILE
  * Each session line is one meter message, sent in order; # starts a comment. A line starting
  * with ">" is what the user does instead: "> click ID", "> type ID TEXT", "> done ID" (the
- * editor's Done key), "> item N" (row N of the open list, such as a settings list), "> back"
- * or "> wait MS"; an alert's own buttons are android's button1 (OK) and button2. After each line the screen is printed; at the end, the lines
- * the meter received; what the app starts for other apps is printed as it happens.
+ * editor's Done key), "> item N" (row N of the open list, such as the settings), "> back" or
+ * "> wait MS"; an alert's own OK button is android's button1. After each line the screen is
+ * printed, with what the app started for other apps; at the end, the lines the meter received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {

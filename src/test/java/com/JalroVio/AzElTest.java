@@ -46,7 +46,7 @@ public class AzElTest extends AppTest {
     @Test
     public void upAndDownSkipTheHiddenRows() throws Exception {
         startOn("[X400]", Msg.azEl("0", "1", "0", ""));
-        h.view(R.id.etLatitude).requestFocus();
+        assertTrue(h.view(R.id.etLatitude).hasFocus());
         clickSends(R.id.ibtnDown, "[E1604]");
         assertTrue(h.view(R.id.etLongitude).hasFocus());
         h.find(R.id.ibtnDown).performClick();

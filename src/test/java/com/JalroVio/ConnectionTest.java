@@ -64,6 +64,16 @@ public class ConnectionTest extends AppTest {
     }
 
     @Test
+    public void discoveryFindsTheMeterOrFallsBackToTheDefaultAddress() throws Exception {
+        UDPListener.subnet = "127.0.0.255";
+        new UDPListener().getXpicoIp();
+        assertEquals("192.168.0.1", UDPListener.xr3IP);
+        h = new MeterHarness(false);
+        new UDPListener().getXpicoIp();
+        assertEquals(MeterHarness.METER_IP, UDPListener.xr3IP);
+    }
+
+    @Test
     public void tcpClientReturnsAtOnceWhenNothingListens() {
         TcpClient client = new TcpClient(message -> { });
         client.SERVER_IP = "127.0.0.3";
