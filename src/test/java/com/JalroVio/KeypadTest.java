@@ -20,4 +20,18 @@ public class KeypadTest extends AppTest {
         clickSends(R.id.btnAzEl, "[E16023]");
         clickSends(R.id.btnMenu, "[E16026]");
     }
+
+    @Test
+    public void anOlderMeterGetsTheRunScreenKeys() throws Exception {
+        start(true, Msg.version("1.50"), Msg.deviceId("XR-SAT-02"), Msg.satStatic("R", "1", "3"));
+        clickSends(R.id.ibtnDown, "[E2002]");
+        clickSends(R.id.ibtnLeft, "[E2004]");
+        clickSends(R.id.ibtnRight, "[E2003]");
+        clickSends(R.id.btnEnter, "[E200C]");
+        clickSends(R.id.btnId, "[E2007]");
+        clickSends(R.id.btnPolVol, "[E200D]");
+        clickSends(R.id.btnLnb, "[E2005]");
+        clickSends(R.id.ibtnSoundOption, "[E2009]");
+        clickSends(R.id.btnAzEl, "[E200F]");
+    }
 }
