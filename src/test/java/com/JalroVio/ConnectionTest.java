@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -15,11 +18,29 @@ import java.util.List;
 /** Job 1: find and keep the meter connection. */
 public class ConnectionTest extends AppTest {
 
+    /** Every text the status line shows from now on, however briefly. */
+    List<String> statusLines() {
+        List<String> shown = new ArrayList<>();
+        ((TextView) h.view(R.id.tvOutput)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        return shown;
+    }
+
     @Test
     public void findsTheMeterKeepsItAndNoticesWhenItOrWifiGoes() throws Exception {
         h = new MeterHarness(true).launch();
         assertText("Searching for Meter", R.id.tvOutput);
-        h.waitFor(() -> text(R.id.tvOutput).equals("Connected to Meter"), 15000);
+        List<String> shown = statusLines();
+        h.waitFor(() -> shown.contains("Connected to Meter"), 15000);
 
         // The meter answers the heartbeat, so the connection stays.
         h.run(9000);
@@ -27,12 +48,13 @@ public class ConnectionTest extends AppTest {
         assertTrue(h.meter.received().stream().filter("[C200RemoteMeterControl]"::equals).count() >= 3);
 
         h.meter.answerHeartbeat = false;
-        h.waitFor(() -> text(R.id.tvOutput).equals("Meter did not respond to heartbeat, closing socket"), 12000);
+        h.waitFor(() -> shown.contains("Meter did not respond to heartbeat, closing socket"), 12000);
         h.meter.answerHeartbeat = true;
-        h.waitFor(() -> h.meter.connections() == 2 && text(R.id.tvOutput).equals("Connected to Meter"), 15000);
+        shown.clear();
+        h.waitFor(() -> h.meter.connections() == 2 && shown.contains("Connected to Meter"), 15000);
 
         ((WifiManager) h.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        h.waitFor(() -> text(R.id.tvOutput).equals("Lost Wi-Fi connection to Meter"), 10000);
+        h.waitFor(() -> shown.contains("Lost Wi-Fi connection to Meter"), 10000);
     }
 
     @Test

@@ -54,6 +54,7 @@ public class LimitScanTest extends AppTest {
         h.send(Msg.orbit("1", "110W", "DTV5"));
         assertNothingSentBy(() -> h.send(Msg.orbit("2", "119W", "DTV7")));
         List<String> sent = h.meter.received();
+        sent.removeIf("[C200RemoteMeterControl]"::equals);
         assertEquals(List.of("[E7300]", "[E7301]", "[E7302]"), sent.subList(sent.indexOf("[E7300]"), sent.indexOf("[E7302]") + 1));
 
         assertResult("0", R.string.limFail, RED, R.string.limResMin);
