@@ -797,8 +797,7 @@ public class LimitMainActivity extends AppCompatActivity {
                             }
                             // When the LNB or orbit changes, the live readings belong to another
                             // setup. The bars are reset to the bottom of the current scale (0 or
-                            // 40) and the per-channel fields are cleared. tvMLDev, set a few lines
-                            // above, is cleared here too.
+                            // 40) and the per-channel fields are cleared.
                             if (!xr3.rxLM.lnb.equals(sLastLNB) || !xr3.rxLM.orbit.equals(sLastOrbit)) {
                                 for (int idx=0; idx<4; idx++){
                                     if (bShowCN == true){
@@ -822,7 +821,6 @@ public class LimitMainActivity extends AppCompatActivity {
                                 tvMLLev2.setText("");
                                 tvMLLev3.setText("");
                                 tvMLLev4.setText("");
-                                tvMLDev.setText("");
                                 tvMLDev1.setText("");
                                 tvMLDev2.setText("");
                                 tvMLDev3.setText("");

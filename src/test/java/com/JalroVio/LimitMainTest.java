@@ -27,6 +27,7 @@ public class LimitMainTest extends AppTest {
         assertText("70", R.id.tvMLAvg1);
         assertText("60", R.id.tvMLMin4);
         assertText("-50.0", R.id.tvMLLevLim);
+        assertText("3000", R.id.tvMLDev);
         assertText("IRD#", R.id.tvMLQualType);
 
         h.send(Msg.limitMainLive("01", "-45.0", "75", "200", "1", "1"));
