@@ -369,7 +369,8 @@ public class SatRunActivity extends AppCompatActivity
             {
                 public void onClick(View v)
                 {
-
+                    if (xr3.bScreenSyncVers)
+                        Send(xr3.setCommPacket("1", "6", "21"));
                 }
             });
 

@@ -7,9 +7,10 @@ public class KeypadTest extends AppTest {
 
     @Test
     public void eachKeySendsItsPacket() throws Exception {
-        start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"), Msg.satStatic("R", "1", "3"));
+        start(true, Msg.version("1.70"), Msg.deviceId("SAT-MOD-02"), Msg.satStatic("R", "1", "3"));
         clickSends(R.id.ibtnUp, "[E1603]");
         clickSends(R.id.ibtnDown, "[E1604]");
+        clickSends(R.id.btnSyst, "[E16021]");
         clickSends(R.id.ibtnLeft, "[E1608]");
         clickSends(R.id.ibtnRight, "[E1609]");
         clickSends(R.id.btnEnter, "[E1605]");
@@ -23,7 +24,7 @@ public class KeypadTest extends AppTest {
 
     @Test
     public void anOlderMeterGetsTheRunScreenKeys() throws Exception {
-        start(true, Msg.version("1.50"), Msg.deviceId("XR-SAT-02"), Msg.satStatic("R", "1", "3"));
+        start(true, Msg.version("1.50"), Msg.deviceId("SAT-MOD-02"), Msg.satStatic("R", "1", "3"));
         clickSends(R.id.ibtnDown, "[E2002]");
         clickSends(R.id.ibtnLeft, "[E2004]");
         clickSends(R.id.ibtnRight, "[E2003]");
