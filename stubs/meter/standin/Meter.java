@@ -1,4 +1,4 @@
-// Stand-in for the XR3 meter, a device: it answers the app's discovery on UDP port 30718, serves
+// Stand-in for the meter, a device: it answers the app's discovery on UDP port 30718, serves
 // TCP port 8523 on its own loopback address, echoes each heartbeat line, sends the app the lines
 // its caller hands it, in order, and keeps every line the app sent. It holds no other protocol
 // messages of its own.

@@ -25,7 +25,7 @@ public abstract class AppTest {
 
     /** A screen reached the usual way: meter 1.70 with a satellite module. */
     MeterHarness startOn(String screen, String... lines) throws Exception {
-        start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"), screen);
+        start(true, Msg.version("1.70"), Msg.deviceId("SAT-MOD-02"), screen);
         for (String line : lines)
             h.send(line);
         return h;

@@ -12,7 +12,7 @@ public class FollowTest extends AppTest {
 
     @Test
     public void eachScreenMessageOpensItsScreenAndX200ComesBack() throws Exception {
-        start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"));
+        start(true, Msg.version("1.70"), Msg.deviceId("SAT-MOD-02"));
         Object[][] screens = {{"[X400]", AzElActivity.class}, {"[X500]", LimitsZipActivity.class},
                 {"[X600]", LimitMainActivity.class}, {"[X700]", LimitScanActivity.class},
                 {"[X800]", SaveActivity.class}};

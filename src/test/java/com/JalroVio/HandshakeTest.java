@@ -11,7 +11,7 @@ public class HandshakeTest extends AppTest {
 
     @Test
     public void currentMeterGetsTheAppVersionAndScreenSyncKeys() throws Exception {
-        start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"));
+        start(true, Msg.version("1.70"), Msg.deviceId("SAT-MOD-02"));
         h.waitForReceived("[E140AND01.01.11]");
         assertText("Limit\nScan", R.id.btnMenu);
         assertEquals("", MeterHarness.dialogText());

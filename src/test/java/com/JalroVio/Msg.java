@@ -18,7 +18,7 @@ final class Msg {
     }
 
     static String deviceId(String module) {
-        return m("X150", "12345678", 8, "XR-3W+", 12, "1.00", 5, "1.70", 5, "87654321", 8, module, 12,
+        return m("X150", "12345678", 8, "BASE-100", 12, "1.00", 5, "1.70", 5, "87654321", 8, module, 12,
                 "1.00", 5, "1.20", 5, "05", 2);
     }
 

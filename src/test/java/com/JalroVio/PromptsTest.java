@@ -10,7 +10,7 @@ public class PromptsTest extends AppTest {
 
     @Test
     public void promptsAnswerTheMeterAndMeterKeysCloseThemSilently() throws Exception {
-        start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"),
+        start(true, Msg.version("1.70"), Msg.deviceId("SAT-MOD-02"),
                 Msg.prompt("X110", "Delete the file?", "Cancel"));
         assertEquals("tvPrompt=Delete the file? btnNegative=Cancel btnPositive=OK", MeterHarness.dialogText());
         clickSends(R.id.btnPositive, "[E1101]");

@@ -31,7 +31,7 @@ public class RunScreenTest extends AppTest {
 
     @Test
     public void satelliteRunScreenShowsAndChartsTheMeter() throws Exception {
-        start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"), Msg.satStatic("R", "1", "3"),
+        start(true, Msg.version("1.70"), Msg.deviceId("SAT-MOD-02"), Msg.satStatic("R", "1", "3"),
                 Msg.satLive("-45.5", "85", "1", "0"));
         assertText("101W", R.id.tvOrbit);
         assertText("DIRECTV 4S", R.id.tvSatellite);

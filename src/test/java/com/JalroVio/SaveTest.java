@@ -24,7 +24,7 @@ public class SaveTest extends AppTest {
 
     /** A finished scan of two transponders on two satellites, then the Save key. */
     void scanAndOpenSave(boolean grant) throws Exception {
-        start(grant, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"), Msg.fieldGuide(), "[X700]",
+        start(grant, Msg.version("1.70"), Msg.deviceId("SAT-MOD-02"), Msg.fieldGuide(), "[X700]",
                 Msg.scanRow("01", "1", "-45.0", "85", "100", "1", true),
                 Msg.scanRow("02", "1", "-55.0", "65", "4000", "1", true),
                 Msg.limitScan("1", "1", "2", "1", null),
@@ -59,7 +59,7 @@ public class SaveTest extends AppTest {
         assertEquals("tvPrompt=Limits file saved to device. btnPositive=OK", MeterHarness.dialogText());
         JSONObject json = new JSONObject(new String(Files.readAllBytes(file("site2.JSON").toPath())));
         assertEquals("12345678", json.getString("Serial#"));
-        assertEquals("XR-SAT-02", json.getString("Module Type"));
+        assertEquals("SAT-MOD-02", json.getString("Module Type"));
         assertEquals("DIRECTV", json.getString("Field Guide"));
         assertEquals(LOCATION, json.getString("Location"));
         assertEquals("Pat", json.getString("Technician"));

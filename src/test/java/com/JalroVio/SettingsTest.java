@@ -16,7 +16,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void landscapeAndKeepScreenOnAreStoredAndApplied() throws Exception {
-        start(true, Msg.version("1.70"), Msg.deviceId("XR-SAT-02"));
+        start(true, Msg.version("1.70"), Msg.deviceId("SAT-MOD-02"));
         assertTrue(h.screenKeptOn());
         h.find(R.id.ibtnSettings).performClick();
         h.run(100);

@@ -116,7 +116,7 @@ public class XR3Test {
 
     @Test
     public void limitsFileEscapesTheTypedText() throws Exception {
-        xr3.parse(Msg.deviceId("XR-SAT-02"));
+        xr3.parse(Msg.deviceId("SAT-MOD-02"));
         xr3.parse(Msg.fieldGuide());
         xr3.parse(Msg.limitScan("1", "1", "1", "1", null));
         xr3.clearLimits();
