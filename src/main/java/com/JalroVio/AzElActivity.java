@@ -80,7 +80,7 @@ public class AzElActivity extends AppCompatActivity {
         public void run() {
             if (connManager != null) connManager.NetworkAvailable(isNetworkAvailable());
             // The monitor reschedules itself, so it reports network availability to the connection
-            // manager every 3000 ms for as long as the handler keeps running.
+            // manager every 3000 ms until onDestroy removes it.
             MonitorInternetHandler.postDelayed(MonitorInternetConnection, MONITOR_INTERNET_INTERVAL);
         }
     };
@@ -88,6 +88,7 @@ public class AzElActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MonitorInternetHandler.removeCallbacks(MonitorInternetConnection);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class AzElActivity extends AppCompatActivity {
                             .INPUT_METHOD_SERVICE);
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT ||
-                            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
                                     KeyEvent.KEYCODE_ENTER)) {      // handle both IME and keyboard
                         String zipCode;
                         // Before any AZEL packet has set the flag, the action is not consumed and
@@ -263,13 +264,15 @@ public class AzElActivity extends AppCompatActivity {
                             .INPUT_METHOD_SERVICE);
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT ||
-                            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
                                     KeyEvent.KEYCODE_ENTER)) {      // handle both IME and keyboard
                         String latitude = v.getText().toString();
                         // The text is parsed only to range-check it, and the original string is
                         // sent when it is in range. Values above 180 or below -180 are replaced by
                         // the bound.
-                        double d = Float.parseFloat(latitude);
+                        // Text that is no number, such as an empty field, sends nothing.
+                        double d;
+                        try { d = Float.parseFloat(latitude); } catch (NumberFormatException e) { return true; }
                         if (d > 180.0) latitude = "180.0";
                         else if (d < -180.0) latitude = "-180.0";
                         // The meter is always sent a decimal point. For example, "45" is sent as
@@ -291,12 +294,13 @@ public class AzElActivity extends AppCompatActivity {
                             .INPUT_METHOD_SERVICE);
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT ||
-                            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
                                     KeyEvent.KEYCODE_ENTER)) {      // handle both IME and keyboard
                         String longitude = v.getText().toString();
                         // Longitude uses the same clamp to ±180 and the same ".0" padding as
                         // latitude.
-                        double d = Float.parseFloat(longitude);
+                        double d;
+                        try { d = Float.parseFloat(longitude); } catch (NumberFormatException e) { return true; }
                         if (d > 180.0) longitude = "180.0";
                         else if (d < -180.0) longitude = "-180.0";
                         if (!longitude.contains(".")) longitude += ".0";
@@ -304,10 +308,10 @@ public class AzElActivity extends AppCompatActivity {
                         // After longitude, focus moves to beam when beam is shown. Otherwise it
                         // moves to zip when zip is in use, and otherwise it wraps back to
                         // latitude.
-                        if(xr3.rxAE.wildBlue.equals("1")) {
+                        if("1".equals(xr3.rxAE.wildBlue)) {
                             etBeam.requestFocus();
                             imm.hideSoftInputFromWindow(etBeam.getWindowToken(), 0);
-                        } else if(!xr3.rxAE.zipPostalFlag.equals("0")) {
+                        } else if(!"0".equals(xr3.rxAE.zipPostalFlag)) {
                             etZipCode.requestFocus();
                             imm.hideSoftInputFromWindow(etZipCode.getWindowToken(), 0);
                         } else {
@@ -327,7 +331,7 @@ public class AzElActivity extends AppCompatActivity {
                             .INPUT_METHOD_SERVICE);
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT ||
-                            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==
                                     KeyEvent.KEYCODE_ENTER)) {      // handle both IME and keyboard
                         // Only 1 to 3 characters are accepted. For example, "-5" passes the length
                         // check and is sent as "0", and "999" is sent as "255".
@@ -509,7 +513,8 @@ public class AzElActivity extends AppCompatActivity {
                                     case "26":      // EXIT
                                         // This key press came from the meter. Clearing the flag
                                         // stops btnExit from sending the exit key back to the
-                                        // meter, which would duplicate it.
+                                        // meter, which would duplicate it; the user's own presses
+                                        // are sent again afterwards.
                                         bKeyPressTransmit = false;  // this will prevent the redundant key press
                                         if (xr3.gSysMsgBoxVisible) {
                                             xr3.bKeyPressTransmit = false;
@@ -517,6 +522,7 @@ public class AzElActivity extends AppCompatActivity {
                                         } else {
                                             btnExit.performClick();
                                         }
+                                        bKeyPressTransmit = true;
                                         break;
                                 }
                                 break;
@@ -554,7 +560,7 @@ public class AzElActivity extends AppCompatActivity {
                                         tvZipCodeLabel.setText(R.string.strPostal);
                                         // The postal field is set to upper-case input, which the
                                         // pattern check depends on.
-                                        etZipCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                                        etZipCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                                         etZipCode.setSelection(etZipCode.getText().length());
                                         break;
                                 }
@@ -753,26 +759,27 @@ public class AzElActivity extends AppCompatActivity {
 
     private int nextCursorFocus(int cursor, int direction) {
         // These are index tables keyed by the current field: 0 zip, 1 latitude, 2 longitude, 3
-        // beam. Both wrap around, so up from zip reaches beam and down from beam reaches zip. The
-        // cursor passed in must be 0 to 3.
+        // beam. Both wrap around, so up from zip reaches beam and down from beam reaches zip. A
+        // cursor of -1, when none of the four editors has focus, stays where it is.
         int[] cursorUp = {3, 0, 1, 2};      // zip, latitude, longitude, beam
         int[] cursorDown = {1, 2, 3, 0};    // latitude, longitude, beam, zip
         int ndx = 0;
 
+        if (cursor < 0) return cursor;
         if (direction == -1) {          // Up Button
             ndx = cursorUp[cursor];
             // Worked example for moving up from latitude. cursorUp[1] is 0 (zip). If zipPostalFlag
             // is "0", that becomes cursorUp[0], which is 3 (beam). If wildBlue is "0", that
             // becomes cursorUp[3], which is 2 (longitude). The zip check has to run before the
             // beam check for this chain to work.
-            if(ndx == 0 && xr3.rxAE.zipPostalFlag.equals("0")) ndx = cursorUp[ndx]; // skip zip if not used
-            if(ndx == 3 && xr3.rxAE.wildBlue.equals("0")) ndx = cursorUp[ndx];       // skip beam if not used
+            if(ndx == 0 && "0".equals(xr3.rxAE.zipPostalFlag)) ndx = cursorUp[ndx]; // skip zip if not used
+            if(ndx == 3 && "0".equals(xr3.rxAE.wildBlue)) ndx = cursorUp[ndx];       // skip beam if not used
         } else if (direction == 1) {    // Down Button
             ndx = cursorDown[cursor];
             // When moving down, the beam check comes before the zip check, because going down from
             // longitude passes beam before it wraps to zip.
-            if(ndx == 3 && xr3.rxAE.wildBlue.equals("0")) ndx = cursorDown[ndx];     // skip beam if not used
-            if(ndx == 0 && xr3.rxAE.zipPostalFlag.equals("0")) ndx = cursorDown[ndx];  // skip zip if not used
+            if(ndx == 3 && "0".equals(xr3.rxAE.wildBlue)) ndx = cursorDown[ndx];     // skip beam if not used
+            if(ndx == 0 && "0".equals(xr3.rxAE.zipPostalFlag)) ndx = cursorDown[ndx];  // skip zip if not used
         }
         return ndx;
     }

@@ -63,8 +63,8 @@ public class SatRunActivity extends AppCompatActivity
     private final int numSamples = 1000;
     private final double sample[] = new double[numSamples];
     private final byte generatedSnd[] = new byte[2 * numSamples];
-    private boolean threadRun = false;
-    private EnumBeepType beepType = EnumBeepType.OFF;
+    private volatile boolean threadRun = false;
+    private volatile EnumBeepType beepType = EnumBeepType.OFF;
 
     XR3 xr3;
     ConnectionManager connManager;
@@ -163,6 +163,7 @@ public class SatRunActivity extends AppCompatActivity
                             break;
                     }
                 }
+                audioTrack.release();
             }
             catch (Exception e) { e.printStackTrace(); }
         }
@@ -756,6 +757,7 @@ public class SatRunActivity extends AppCompatActivity
                                     case "23": //AZEL key
                                         bKeyPressTransmit = false;
                                         btnAZEL.performClick();
+                                        bKeyPressTransmit = true;
                                         break;
 
                                     case "26": //MENU key

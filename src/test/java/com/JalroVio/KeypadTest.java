@@ -18,6 +18,7 @@ public class KeypadTest extends AppTest {
         clickSends(R.id.btnPolVol, "[E16024]");
         clickSends(R.id.btnLnb, "[E16025]");
         clickSends(R.id.ibtnSoundOption, "[E16027]");
+        assertNothingSentBy(() -> h.send(Msg.key("23")));
         clickSends(R.id.btnAzEl, "[E16023]");
         clickSends(R.id.btnMenu, "[E16026]");
     }
