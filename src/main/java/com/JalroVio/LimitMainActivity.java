@@ -82,7 +82,7 @@ public class LimitMainActivity extends AppCompatActivity {
 
     /**
      * This runs on the main thread every MONITOR_INTERNET_INTERVAL ms and posts itself again each
-     * time. Nothing shown removes the callback, so it keeps running after pause and destroy.
+     * time, until onDestroy removes the callback.
      */
     private Runnable MonitorInternetConnection = new Runnable() {
         @Override
@@ -101,6 +101,7 @@ public class LimitMainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        MonitorInternetHandler.removeCallbacks(MonitorInternetConnection);
     }
 
     @Override
@@ -493,8 +494,7 @@ public class LimitMainActivity extends AppCompatActivity {
 
     /**
      * Back is routed to soft key 6, so it sends the same packet to the meter instead of closing
-     * the activity. Because bKeyPressTransmit is never set back to true in this class, it sends
-     * nothing once a keycode 26 has been received.
+     * the activity.
      */
     @Override
     public void onBackPressed(){
@@ -708,6 +708,10 @@ public class LimitMainActivity extends AppCompatActivity {
                                     btnSK3.setText("Band 3");
                                     break;
                             }
+                            fMinQ[0] = Float.parseFloat(xr3.rxLM.transMin1);
+                            fMinQ[1] = Float.parseFloat(xr3.rxLM.transMin2);
+                            fMinQ[2] = Float.parseFloat(xr3.rxLM.transMin3);
+                            fMinQ[3] = Float.parseFloat(xr3.rxLM.transMin4);
                             if (xr3.rxLM.qualType.equals("0")){
                                 bShowCN = false;
 
@@ -718,9 +722,7 @@ public class LimitMainActivity extends AppCompatActivity {
                                 tvScale4.setText("70");
                                 tvScale5.setText("80");
                                 tvScale6.setText("90");
-                                // fMaxQ still holds minimums from the previous packet here,
-                                // because fMinQ is updated further down. A channel whose minimum
-                                // was 0 keeps no green band.
+                                // A channel whose minimum is 0 keeps no green band.
                                 for (int idx=0; idx<4; idx++){
                                     if  (fMinQ[idx] > 0) {
                                         fMaxQ[idx] = 90;
@@ -746,7 +748,7 @@ public class LimitMainActivity extends AppCompatActivity {
                                 tvScale2.setText("4");
                                 tvScale3.setText("8");
                                 tvScale4.setText("12");
-                                tvScale5.setText("18");
+                                tvScale5.setText("16");
                                 tvScale6.setText("20");
                                 for (int idx=0; idx<4; idx++){
                                     if  (fMinQ[idx] > 0) {
@@ -782,10 +784,6 @@ public class LimitMainActivity extends AppCompatActivity {
                             fAvgQ[1] = Float.parseFloat(xr3.rxLM.transAvg2);
                             fAvgQ[2] = Float.parseFloat(xr3.rxLM.transAvg3);
                             fAvgQ[3] = Float.parseFloat(xr3.rxLM.transAvg4);
-                            fMinQ[0] = Float.parseFloat(xr3.rxLM.transMin1);
-                            fMinQ[1] = Float.parseFloat(xr3.rxLM.transMin2);
-                            fMinQ[2] = Float.parseFloat(xr3.rxLM.transMin3);
-                            fMinQ[3] = Float.parseFloat(xr3.rxLM.transMin4);
                             fMinLev = Float.parseFloat(xr3.rxLM.levelLimit);
                             iMinDev = Integer.parseInt(xr3.rxLM.devLimit);
                             // Example: avg 5 and min 8 becomes avg 8. This keeps the stacked
@@ -1174,8 +1172,8 @@ public class LimitMainActivity extends AppCompatActivity {
                                 }
                                 case "26": {
                                     // This clears this activity's own flag, which is separate from
-                                    // xr3.bKeyPressTransmit. From then on, the soft keys and Back
-                                    // send nothing, and the btnSK6 click below sends no packet.
+                                    // xr3.bKeyPressTransmit, so the btnSK6 click below sends no
+                                    // packet. It is set back afterwards for the user's own presses.
                                     bKeyPressTransmit = false;
                                     if (xr3.gSysMsgBoxVisible) {
                                         xr3.bKeyPressTransmit = false;
@@ -1184,6 +1182,7 @@ public class LimitMainActivity extends AppCompatActivity {
                                     else {
                                         btnSK6.performClick();
                                     }
+                                    bKeyPressTransmit = true;
                                     break;
                                 }
                             }

@@ -82,7 +82,7 @@ public class LimitScanActivity extends AppCompatActivity {
 
     /**
      * The monitor reposts itself every time it runs, so once started it polls every
-     * MONITOR_INTERNET_INTERVAL ms (3 s). It reports the result to the connection manager whenever
+     * MONITOR_INTERNET_INTERVAL ms (3 s) until onDestroy removes it. It reports the result to the connection manager whenever
      * that exists.
      */
     private Runnable MonitorInternetConnection = new Runnable() {
@@ -98,6 +98,7 @@ public class LimitScanActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MonitorInternetHandler.removeCallbacks(MonitorInternetConnection);
     }
 
     @Override
@@ -421,7 +422,8 @@ public class LimitScanActivity extends AppCompatActivity {
 
                                     case "26":
                                         // Key 26 came from the meter. Clearing the local flag
-                                        // stops the SK6 click below from transmitting key 26 back.
+                                        // stops the SK6 click below from transmitting key 26 back;
+                                        // it is set back afterwards for the user's own presses.
                                         bKeyPressTransmit = false;
 
                                         if (xr3.gSysMsgBoxVisible) {
@@ -431,6 +433,7 @@ public class LimitScanActivity extends AppCompatActivity {
                                         }
                                         else
                                             btnSK6.performClick();
+                                        bKeyPressTransmit = true;
                                         break;
                                 }
 
@@ -480,7 +483,7 @@ public class LimitScanActivity extends AppCompatActivity {
                                     tvScale2.setText("4");
                                     tvScale3.setText("8");
                                     tvScale4.setText("12");
-                                    tvScale5.setText("18");
+                                    tvScale5.setText("16");
                                     tvScale6.setText("20");
                                 }
                                 tvLimZip.setText(xr3.rxLS.zip);

@@ -55,6 +55,7 @@ public class LimitsZipActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MonitorInternetHandler.removeCallbacks(MonitorInternetConnection);
     }
 
 
@@ -88,8 +89,8 @@ public class LimitsZipActivity extends AppCompatActivity {
         // and is handled by BindPacketData.
         Send(xr3.setCommPacket("5", "0", "0"));
 
-        // Starts the connectivity poll. It reposts itself every 3000 ms and is never removed in
-        // this class, so it keeps running after onDestroy.
+        // Starts the connectivity poll. It reposts itself every 3000 ms until onDestroy removes
+        // it.
         MonitorInternetHandler.postDelayed(MonitorInternetConnection, MONITOR_INTERNET_INTERVAL);
 
         try
@@ -147,10 +148,9 @@ public class LimitsZipActivity extends AppCompatActivity {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
                 {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // event is null when the soft keyboard sends an IME action. Keep the actionId
-                    // tests first so short-circuiting reaches event.getAction() only when a key
-                    // event is present.
-                    if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || (event.getAction() == KeyEvent.ACTION_DOWN &&
+                    // event is null when the soft keyboard sends an IME action, so it is read only
+                    // when a key event is present.
+                    if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                             event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         imm.hideSoftInputFromWindow(etZipCode.getWindowToken(), 0);
                     }
@@ -369,8 +369,8 @@ public class LimitsZipActivity extends AppCompatActivity {
                                         // Clears the activity's own flag before the simulated SK3
                                         // click. That click then sends nothing, so a keypress that
                                         // came from the meter is not echoed back to it. The flag
-                                        // is never set back to true in this class, so every later
-                                        // SK3 and SK6 press stays silent as well.
+                                        // is set back afterwards, so later SK3 and SK6 presses are
+                                        // sent.
                                         bKeyPressTransmit = false;
 
                                         if (xr3.gSysMsgBoxVisible)
@@ -382,6 +382,7 @@ public class LimitsZipActivity extends AppCompatActivity {
                                         {
                                             btnSK3.performClick();
                                         }
+                                        bKeyPressTransmit = true;
                                         break;
                                 }
                                 break;
@@ -436,10 +437,9 @@ public class LimitsZipActivity extends AppCompatActivity {
 
                                     case "2": // postal
                                         tvZipLabel.setText(R.string.strPostalLabel);
-                                        // Replacing the input type with only the caps flag drops
-                                        // the text class bits. This sets the keyboard for postal
+                                        // Text input with capitals sets the keyboard for postal
                                         // codes after the meter reports format "2".
-                                        etZipCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                                        etZipCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                                         etZipCode.setSelection(etZipCode.getText().length());
                                         break;
                                 }

@@ -61,7 +61,7 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        MonitorInternetHandler.removeCallbacks(MonitorInternetConnection);
     }
 
     //region Form Controls
@@ -256,11 +256,10 @@ public class SaveActivity extends AppCompatActivity {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     boolean ret = false;
-                    // On an IME action the event can be null. The key-event test is reached only
-                    // when the action id matches neither Done nor Next.
+                    // On an IME action the event can be null, so it is read only when present.
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT ||
-                            (event.getAction() == KeyEvent.ACTION_DOWN &&
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         // Done, Next and the Enter key-down toggle the soft keyboard and consume
                         // the event. Any other action is passed on.
@@ -279,7 +278,7 @@ public class SaveActivity extends AppCompatActivity {
                     boolean ret = false;
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT ||
-                            (event.getAction() == KeyEvent.ACTION_DOWN &&
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         ret = true;
@@ -296,7 +295,7 @@ public class SaveActivity extends AppCompatActivity {
                     boolean ret = false;
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT ||
-                            (event.getAction() == KeyEvent.ACTION_DOWN &&
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         ret = true;
@@ -313,7 +312,7 @@ public class SaveActivity extends AppCompatActivity {
                     boolean ret = false;
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT ||
-                            (event.getAction() == KeyEvent.ACTION_DOWN &&
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         ret = true;
@@ -655,8 +654,7 @@ public class SaveActivity extends AppCompatActivity {
         @Override
         public void run() {
 
-            // The check runs again every 3000 ms and keeps going for as long as the handler keeps
-            // the runnable posted.
+            // The check runs again every 3000 ms until onDestroy removes the runnable.
             if (connManager != null)
                 // report whether a network is available
                 connManager.NetworkAvailable(isNetworkAvailable());

@@ -55,6 +55,7 @@ public class LimitMainTest extends AppTest {
         assertText("EbNo", R.id.tvMLQualType);
         assertText("20", R.id.tvScale6);
         assertText("3000", R.id.tvMLDev);
+        assertNothingSentBy(() -> h.send(Msg.key("26")));
         clickSends(R.id.btnSK1, "[E16021]");
         clickSends(R.id.btnSK2, "[E16022]");
         clickSends(R.id.btnSK3, "[E16023]");

@@ -1,5 +1,11 @@
 package com.JalroVio;
 
+import static org.junit.Assert.assertEquals;
+
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import org.junit.Test;
 
 /** Job 9: the limits zip screen. */
@@ -17,8 +23,13 @@ public class LimitsZipTest extends AppTest {
 
         h.send(Msg.limitsZip("2", "K1A0B1"));
         assertText(h.app.getString(R.string.strPostalLabel), R.id.tvZipLabel);
+        EditText zip = h.view(R.id.etZipCode);
+        assertEquals(InputType.TYPE_CLASS_TEXT, zip.getInputType() & InputType.TYPE_MASK_CLASS);
+        // A keyboard action other than Done comes with no key event.
+        zip.onEditorAction(EditorInfo.IME_ACTION_GO);
         enterRefused(R.id.etZipCode, "a0A0A0", "Postal code improperly formatted. (Example: A0A0A0)");
         enterSends(R.id.etZipCode, "A0A0A0", "[E510A0A0A0]");
+        assertNothingSentBy(() -> h.send(Msg.key("26")));
         clickSends(R.id.btnSK3, "[E16023]");
         clickSends(R.id.btnSK6, "[E16026]");
     }
