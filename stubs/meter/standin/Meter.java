@@ -58,12 +58,10 @@ public class Meter {
             try {
                 DatagramPacket query = new DatagramPacket(buf, buf.length);
                 udp.receive(query);
-                // The app closes its send socket and binds a new one before it listens.
-                Thread.sleep(100);
                 try (DatagramSocket reply = new DatagramSocket(new InetSocketAddress(address, 0))) {
                     reply.send(new DatagramPacket(new byte[4], 4, query.getSocketAddress()));
                 }
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 if (running)
                     e.printStackTrace();
             }

@@ -28,10 +28,8 @@ class ARPTable {
         // Reads the table only on API level 28 or lower; on newer levels the list stays empty
         // after Read clears it.
         if (android.os.Build.VERSION.SDK_INT <= 28) {
-            BufferedReader br;
             String line;
-            try {
-                br = new BufferedReader(new FileReader("/proc/net/arp"));
+            try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
                 while ((line = br.readLine()) != null) {
                     ArpEntry ent = new ArpEntry();
                     // Columns are split on runs of spaces, with the IP at index 0 and the hardware

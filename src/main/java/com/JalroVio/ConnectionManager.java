@@ -23,7 +23,7 @@ public class ConnectionManager extends Activity
     private boolean SendMail;
     public EnumMailType ConnManagerStatus;
     private ARPTable arpTable;
-    private boolean threadRun;
+    private volatile boolean threadRun;
 
     private Integer ServerPort;
     public String xr3DefaultIP;
@@ -90,6 +90,7 @@ public class ConnectionManager extends Activity
     {
         super.onDestroy();
         ForceClose();
+        ConnManagerHandler.removeCallbacks(ConnectionManagerMonitor);
     }
 
     @Override
@@ -219,15 +220,17 @@ public class ConnectionManager extends Activity
         protected Void doInBackground(String... params)
         {
             // Send and Close share this task type: a send carries its message as the parameter,
-            // so messages sent back to back each go out.
-            if (params.length > 0)
+            // so messages sent back to back each go out. Another close may already have cleared
+            // the client and the connect task, so each is read once and checked.
+            TcpClient client = mTcpClient;
+            if (params.length > 0 && client != null)
             {
-                mTcpClient.sendMessage(params[0]);
+                client.sendMessage(params[0]);
             }
 
             if (bDoCLose)
             {
-                mTcpClient.stopClient(true);
+                if (client != null) client.stopClient(true);
 
                 // Clearing the latches lets the monitor call Start again once the network is
                 // reported available.
@@ -235,9 +238,10 @@ public class ConnectionManager extends Activity
                 sys.connectedMailLatch = false;
                 threadRun = false;
 
-                if (!connTask.isCancelled())
+                connectTask task = connTask;
+                if (task != null && !task.isCancelled())
                 {
-                    connTask.cancel(true);
+                    task.cancel(true);
                 }
                 connTask = null;
                 mTcpClient = null;
@@ -489,8 +493,7 @@ public class ConnectionManager extends Activity
                 SendMail = false;
                 mRaiseEvent.raiseEvent(EnumEvents.YOUGOTMAIL);
             }
-            // The monitor reposts itself every 250 ms for the life of the object; nothing here
-            // removes it.
+            // The monitor reposts itself every 250 ms until onDestroy removes it.
             ConnManagerHandler.postDelayed(this, SystemMonitorInterval);
         }
     };

@@ -7,6 +7,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.SocketAddress;
 import java.net.SocketException;
 
@@ -18,7 +19,8 @@ public class UDPListener {
 
     /**
      * Broadcasts a 4-byte query to the subnet on port 30718, then waits up to 3000 ms for a reply
-     * on the same port. The sender of the reply becomes xr3IP.
+     * on the same socket, so a reply that comes at once is not missed. The sender of the reply
+     * becomes xr3IP.
      */
     public void getXpicoIp() {
         DatagramSocket clientSocket = null;
@@ -26,7 +28,7 @@ public class UDPListener {
             // This preset address is kept if no reply arrives.
             xr3IP = "192.168.0.1";
             // The socket is created unbound so that address reuse can be turned on before binding.
-            // This lets the receive socket bind to the same port again.
+            // This lets a later discovery bind to the same port again.
             clientSocket = new DatagramSocket(null);
             clientSocket.setReuseAddress(true);
             byte[] sendData = {0, 0, 0, -10};
@@ -36,17 +38,16 @@ public class UDPListener {
             clientSocket.bind(mySocket);
             DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(subnet), UDP_SERVER_PORT);
             clientSocket.send(sendPacket);
-            clientSocket.close();
 
             try {
-                clientSocket = new DatagramSocket(null);
-                clientSocket.setReuseAddress(true);
                 byte[] bufReceiver = new byte[4];
                 clientSocket.setSoTimeout(3000);
-                SocketAddress myReceiver = new InetSocketAddress(UDP_SERVER_PORT);
-                clientSocket.bind(myReceiver);
                 DatagramPacket packet = new DatagramPacket(bufReceiver, 0, bufReceiver.length);
-                clientSocket.receive(packet);
+                // The query also comes back to this port, as every broadcast does to its sender's
+                // host; only a reply from another host is taken.
+                do {
+                    clientSocket.receive(packet);
+                } while (NetworkInterface.getByInetAddress(packet.getAddress()) != null);
 
                 xr3IP = packet.getAddress().toString();
                 xr3IP = xr3IP.substring(1);
@@ -57,6 +58,9 @@ public class UDPListener {
 
         } catch (IOException e) {
             Log.i("AAA", "Oops" + e.getMessage());
+        } finally {
+            // Closed whether a reply came, the wait timed out or the send failed.
+            if (clientSocket != null) clientSocket.close();
         }
     }
 }

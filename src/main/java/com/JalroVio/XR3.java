@@ -1542,8 +1542,8 @@ public class XR3 {
 
 
     /**
-     * Only one of these boxes is shown at a time. The flag is cleared only by OK, so the box must
-     * not be made dismissible in other ways without clearing the flag there as well.
+     * Only one of these boxes is shown at a time. The flag is cleared by OK, or by cancel when the
+     * box is closed another way, such as Back.
      */
     void MessageBox(Context context, String title, String message) {
         if (gMessageBoxVisible)
@@ -1556,6 +1556,13 @@ public class XR3 {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        gMessageBoxVisible = false;
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         gMessageBoxVisible = false;
                     }
                 })
@@ -1626,8 +1633,7 @@ public class XR3 {
             if (!directory.exists()) directory.mkdirs();
             File file = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/JalroVio", Filename);
 
-            try {
-                FileOutputStream fOut = new FileOutputStream(file);
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
                 fOut.write(locNotesTech.getBytes());
                 fOut.close();
                 rcode = true;
@@ -1767,9 +1773,12 @@ public class XR3 {
                         .append(band[i]).append('}').append(',').append('\n');
             }
         }
-        // Removes the trailing ",\n" left by the last row so the array closes cleanly.
-        sbBaseObjectSat.deleteCharAt(sbBaseObjectSat.length() - 1);
-        sbBaseObjectSat.deleteCharAt(sbBaseObjectSat.length() - 1);
+        // Removes the trailing ",\n" left by the last row so the array closes cleanly. With no
+        // rows there is none to remove.
+        if (sbBaseObjectSat.charAt(sbBaseObjectSat.length() - 2) == ',') {
+            sbBaseObjectSat.deleteCharAt(sbBaseObjectSat.length() - 1);
+            sbBaseObjectSat.deleteCharAt(sbBaseObjectSat.length() - 1);
+        }
         line = sbBaseObjectSat.toString();
         sbBaseObjectSat = new StringBuilder();
         sbBaseObjectSat.append(line);
@@ -1796,9 +1805,11 @@ public class XR3 {
             }
         }
         // Removes the last ",\n" before closing. The closing "]," is needed because buildSatData
-        // follows it inside the same object.
-        sbBaseObjectOrb.deleteCharAt(sbBaseObjectOrb.length() - 1);
-        sbBaseObjectOrb.deleteCharAt(sbBaseObjectOrb.length() - 1);
+        // follows it inside the same object. With no orbits there is no ",\n" to remove.
+        if (sbBaseObjectOrb.charAt(sbBaseObjectOrb.length() - 2) == ',') {
+            sbBaseObjectOrb.deleteCharAt(sbBaseObjectOrb.length() - 1);
+            sbBaseObjectOrb.deleteCharAt(sbBaseObjectOrb.length() - 1);
+        }
         line = sbBaseObjectOrb.toString();
         sbBaseObjectOrb = new StringBuilder();
         sbBaseObjectOrb.append(line);

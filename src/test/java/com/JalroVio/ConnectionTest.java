@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,9 +92,13 @@ public class ConnectionTest extends AppTest {
         UDPListener.subnet = "127.0.0.255";
         new UDPListener().getXpicoIp();
         assertEquals("192.168.0.1", UDPListener.xr3IP);
+        new DatagramSocket(new InetSocketAddress(30718)).close();   // the port was let go
         h = new MeterHarness(false);
-        new UDPListener().getXpicoIp();
-        assertEquals(MeterHarness.METER_IP, UDPListener.xr3IP);
+        // The meter answers at once: each reply must find the app listening.
+        for (int i = 0; i < 10; i++) {
+            new UDPListener().getXpicoIp();
+            assertEquals(MeterHarness.METER_IP, UDPListener.xr3IP);
+        }
     }
 
     @Test

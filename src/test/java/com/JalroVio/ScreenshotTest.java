@@ -21,6 +21,13 @@ public class ScreenshotTest extends AppTest {
                 MeterHarness.dialogText());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(h.app.getContentResolver()).getInsertStatements().get(0).getUri());
+
+        // A box closed with Back lets the next one show.
+        MeterHarness.dialog().onBackPressed();
+        h.run(100);
+        h.find(R.id.ibtnScreenShot).performClick();
+        assertEquals("Screenshot captured: " + h.app.getString(R.string.screenshot_saved),
+                MeterHarness.dialogText());
     }
 
     @Test

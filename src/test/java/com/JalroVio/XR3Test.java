@@ -115,11 +115,14 @@ public class XR3Test {
     }
 
     @Test
-    public void limitsFileEscapesTheTypedText() throws Exception {
+    public void limitsFileEscapesTheTypedTextAndHoldsEmptyTables() throws Exception {
         xr3.parse(Msg.deviceId("SAT-MOD-02"));
         xr3.parse(Msg.fieldGuide());
         xr3.parse(Msg.limitScan("1", "1", "1", "1", null));
         xr3.clearLimits();
+        JSONObject empty = new JSONObject(xr3.buildLimits("", "", ""));
+        assertEquals(0, empty.getJSONArray("SatTable").length());
+        assertEquals(0, empty.getJSONArray("Satellites").length());
         xr3.parse(Msg.scanRow("01", "1", "-41.0", "85", "100", "1", true));
         xr3.parse(Msg.orbit("0", "101.0", "DTV4S"));
         JSONObject json = new JSONObject(xr3.buildLimits("say \"hi\"\t\\", "two\nlines\r", "Pat"));
