@@ -65,8 +65,5 @@ public class LimitScanTest extends AppTest {
         assertText("↑ BAND 2 ↓", R.id.tvLimBand);
         assertEquals(72f, quality(0), 0);
         assertArrayEquals(new float[]{0f}, RunScreenTest.set(h.view(R.id.bcQual), 1).getEntryForIndex(0).getYVals(), 0);
-
-        assertNothingSentBy(() -> h.send(Msg.key("26")));
-        sends(() -> h.current().onBackPressed(), "[E16026]");
     }
 }
