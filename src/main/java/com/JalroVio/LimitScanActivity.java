@@ -82,8 +82,8 @@ public class LimitScanActivity extends AppCompatActivity {
 
     /**
      * The monitor reposts itself every time it runs, so once started it polls every
-     * MONITOR_INTERNET_INTERVAL ms (3 s) until onDestroy removes it. It reports the result to the connection manager whenever
-     * that exists.
+     * MONITOR_INTERNET_INTERVAL ms (3 s) until onDestroy removes it. It reports the result to the
+     * connection manager whenever that exists.
      */
     private Runnable MonitorInternetConnection = new Runnable() {
         @Override
