@@ -413,44 +413,44 @@ public class AzElActivity extends AppCompatActivity {
     }
 
     private void BindViews(){
-        ibtnAbout = (ImageButton)findViewById(R.id.ibtnAbout);
-        ibtnScreenShot = (ImageButton)findViewById(R.id.ibtnScreenShot);
-        ibtnSettings = (ImageButton)findViewById(R.id.ibtnSettings);
+        ibtnAbout = findViewById(R.id.ibtnAbout);
+        ibtnScreenShot = findViewById(R.id.ibtnScreenShot);
+        ibtnSettings = findViewById(R.id.ibtnSettings);
 
-        ibtnUp = (ImageButton)findViewById(R.id.ibtnUp);
-        ibtnDown = (ImageButton)findViewById(R.id.ibtnDown);
-        ibtnRight = (ImageButton)findViewById(R.id.ibtnRight);
-        ibtnLeft = (ImageButton)findViewById(R.id.ibtnLeft);
-        btnEnter = (Button)findViewById(R.id.btnEnter);
+        ibtnUp = findViewById(R.id.ibtnUp);
+        ibtnDown = findViewById(R.id.ibtnDown);
+        ibtnRight = findViewById(R.id.ibtnRight);
+        ibtnLeft = findViewById(R.id.ibtnLeft);
+        btnEnter = findViewById(R.id.btnEnter);
 
-        ibtnSoundOption = (ImageButton)findViewById(R.id.ibtnSoundOption);
+        ibtnSoundOption = findViewById(R.id.ibtnSoundOption);
 
-        tvOutput = (TextView)findViewById(R.id.tvOutput);
-        ivBattery = (ImageView)findViewById(R.id.ivBattery);
-        btnExit = (Button)findViewById(R.id.btnExit);
+        tvOutput = findViewById(R.id.tvOutput);
+        ivBattery = findViewById(R.id.ivBattery);
+        btnExit = findViewById(R.id.btnExit);
 
-        tvSatellite = (TextView)findViewById(R.id.tvSatellite);
-        tvOrbit = (TextView)findViewById(R.id.tvOrbit);
+        tvSatellite = findViewById(R.id.tvSatellite);
+        tvOrbit = findViewById(R.id.tvOrbit);
 
-        tvZipCodeLabel = (TextView)findViewById(R.id.tvZipCodeLabel);
-        etZipCode = (EditText)findViewById(R.id.etZipCode);
-        etLatitude = (EditText)findViewById(R.id.etLatitude);
-        etLongitude = (EditText)findViewById(R.id.etLongitude);
-        tvAzTrue = (TextView)findViewById(R.id.tvAzTrue);
-        tvAzMagn = (TextView)findViewById(R.id.tvAzMagn);
-        tvElevation = (TextView)findViewById(R.id.tvElevation);
-        tvPolOffset = (TextView)findViewById(R.id.tvPolOffset);
-        tvSkewLabel = (TextView)findViewById(R.id.tvSkewLabel);
-        tvSkew = (TextView)findViewById(R.id.tvSkew);
-        tvSpotBeamLabel = (TextView)findViewById(R.id.tvSpotBeamLabel);
-        tvBeamLabel = (TextView)findViewById(R.id.tvBeamLabel);
-        etBeam = (EditText)findViewById(R.id.etBeam);
-        tvArmAngleLabel = (TextView)findViewById(R.id.tvArmAngleLabel);
-        tvArmAngle = (TextView)findViewById(R.id.tvArmAngle);
-        tvWbSkewLabel = (TextView)findViewById(R.id.tvWbSkewLabel);
-        tvWbSkew = (TextView)findViewById(R.id.tvWbSkew);
-        tvApaLabel = (TextView)findViewById(R.id.tvApaLabel);
-        tvApa = (TextView)findViewById(R.id.tvApa);
+        tvZipCodeLabel = findViewById(R.id.tvZipCodeLabel);
+        etZipCode = findViewById(R.id.etZipCode);
+        etLatitude = findViewById(R.id.etLatitude);
+        etLongitude = findViewById(R.id.etLongitude);
+        tvAzTrue = findViewById(R.id.tvAzTrue);
+        tvAzMagn = findViewById(R.id.tvAzMagn);
+        tvElevation = findViewById(R.id.tvElevation);
+        tvPolOffset = findViewById(R.id.tvPolOffset);
+        tvSkewLabel = findViewById(R.id.tvSkewLabel);
+        tvSkew = findViewById(R.id.tvSkew);
+        tvSpotBeamLabel = findViewById(R.id.tvSpotBeamLabel);
+        tvBeamLabel = findViewById(R.id.tvBeamLabel);
+        etBeam = findViewById(R.id.etBeam);
+        tvArmAngleLabel = findViewById(R.id.tvArmAngleLabel);
+        tvArmAngle = findViewById(R.id.tvArmAngle);
+        tvWbSkewLabel = findViewById(R.id.tvWbSkewLabel);
+        tvWbSkew = findViewById(R.id.tvWbSkew);
+        tvApaLabel = findViewById(R.id.tvApaLabel);
+        tvApa = findViewById(R.id.tvApa);
 
         // The beam, arm angle, skew and APA rows start hidden and appear only when an AZEL packet
         // reports wildBlue "1".

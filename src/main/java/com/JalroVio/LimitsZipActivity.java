@@ -284,21 +284,21 @@ public class LimitsZipActivity extends AppCompatActivity {
 
     private void BindViews()
     {
-        ibtnAbout = (ImageButton) findViewById(R.id.ibtnAbout);
-        ibtnScreenShot = (ImageButton) findViewById(R.id.ibtnScreenShot);
-        ibtnSettings = (ImageButton) findViewById(R.id.ibtnSettings);
-        ibtnUp = (ImageButton) findViewById(R.id.ibtnUp);
-        ibtnDown = (ImageButton) findViewById(R.id.ibtnDown);
-        ibtnRight = (ImageButton) findViewById(R.id.ibtnRight);
-        ibtnLeft = (ImageButton) findViewById(R.id.ibtnLeft);
-        btnEnter = (Button) findViewById(R.id.btnEnter);
-        ibtnSoundOption = (ImageButton) findViewById(R.id.ibtnSoundOption);
-        tvOutput = (TextView) findViewById(R.id.tvOutput);
-        ivBattery = (ImageView) findViewById(R.id.ivBattery);
-        btnSK3 = (Button) findViewById(R.id.btnSK3);
-        btnSK6 = (Button) findViewById(R.id.btnSK6);
-        etZipCode = (EditText) findViewById(R.id.etZipCode);
-        tvZipLabel = (TextView) findViewById(R.id.tvZipLabel);
+        ibtnAbout = findViewById(R.id.ibtnAbout);
+        ibtnScreenShot = findViewById(R.id.ibtnScreenShot);
+        ibtnSettings = findViewById(R.id.ibtnSettings);
+        ibtnUp = findViewById(R.id.ibtnUp);
+        ibtnDown = findViewById(R.id.ibtnDown);
+        ibtnRight = findViewById(R.id.ibtnRight);
+        ibtnLeft = findViewById(R.id.ibtnLeft);
+        btnEnter = findViewById(R.id.btnEnter);
+        ibtnSoundOption = findViewById(R.id.ibtnSoundOption);
+        tvOutput = findViewById(R.id.tvOutput);
+        ivBattery = findViewById(R.id.ivBattery);
+        btnSK3 = findViewById(R.id.btnSK3);
+        btnSK6 = findViewById(R.id.btnSK6);
+        etZipCode = findViewById(R.id.etZipCode);
+        tvZipLabel = findViewById(R.id.tvZipLabel);
 
         etZipCode.setText("");
     }

@@ -469,39 +469,39 @@ public class SaveActivity extends AppCompatActivity {
     private void BindViews() {
 
         // About button.
-        ibtnAbout = (ImageButton) findViewById(R.id.ibtnAbout);
+        ibtnAbout = findViewById(R.id.ibtnAbout);
 
         // Add ScreenShot button
-        ibtnScreenShot = (ImageButton) findViewById(R.id.ibtnScreenShot);
+        ibtnScreenShot = findViewById(R.id.ibtnScreenShot);
 
         // Settings button.
-        ibtnSettings = (ImageButton) findViewById(R.id.ibtnSettings);
+        ibtnSettings = findViewById(R.id.ibtnSettings);
 
         // Navigation Control Buttons.
-        ibtnUp = (ImageButton) findViewById(R.id.ibtnUp);
-        ibtnDown = (ImageButton) findViewById(R.id.ibtnDown);
-        ibtnRight = (ImageButton) findViewById(R.id.ibtnRight);
-        ibtnLeft = (ImageButton) findViewById(R.id.ibtnLeft);
-        btnEnter = (Button) findViewById(R.id.btnEnter);
+        ibtnUp = findViewById(R.id.ibtnUp);
+        ibtnDown = findViewById(R.id.ibtnDown);
+        ibtnRight = findViewById(R.id.ibtnRight);
+        ibtnLeft = findViewById(R.id.ibtnLeft);
+        btnEnter = findViewById(R.id.btnEnter);
 
         // Sound Option Button.
-        ibtnSoundOption = (ImageButton) findViewById(R.id.ibtnSoundOption);
+        ibtnSoundOption = findViewById(R.id.ibtnSoundOption);
 
         // Add output text
-        tvOutput = (TextView) findViewById(R.id.tvOutput);
+        tvOutput = findViewById(R.id.tvOutput);
 
         // Add Battery Status Flag
-        ivBattery = (ImageView) findViewById(R.id.ivBattery);
+        ivBattery = findViewById(R.id.ivBattery);
 
         // Add Button controls.
-        btnSK5 = (Button) findViewById(R.id.btnSK5);
-        btnSK6 = (Button) findViewById(R.id.btnSK6);
+        btnSK5 = findViewById(R.id.btnSK5);
+        btnSK6 = findViewById(R.id.btnSK6);
 
         // Text fields
-        etFileName = (EditText) findViewById(R.id.etFileName);
-        etLocation = (EditText) findViewById(R.id.etLocation);
-        etTech = (EditText) findViewById(R.id.etTech);
-        etNotes = (EditText) findViewById(R.id.etNotes);
+        etFileName = findViewById(R.id.etFileName);
+        etLocation = findViewById(R.id.etLocation);
+        etTech = findViewById(R.id.etTech);
+        etNotes = findViewById(R.id.etNotes);
 
         // Clear Text Fields
         etFileName.setText("");
@@ -511,8 +511,8 @@ public class SaveActivity extends AppCompatActivity {
 
 
         // Find Title text Views
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle2 = (TextView) findViewById(R.id.tvTitle2);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTitle2 = findViewById(R.id.tvTitle2);
 
         // Clear Title text fields
         tvTitle.setText("");

@@ -1424,9 +1424,9 @@ public class XR3 {
         this.gTransmitPromptResponse = gTransmitPromptResponse;
         final AlertDialog alertD = new AlertDialog.Builder(context).create();
 
-        TextView tvPrompt = (TextView) promptView.findViewById(R.id.tvPrompt);
-        btnNegative = (Button) promptView.findViewById(R.id.btnNegative);
-        btnPositive = (Button) promptView.findViewById(R.id.btnPositive);
+        TextView tvPrompt = promptView.findViewById(R.id.tvPrompt);
+        btnNegative = promptView.findViewById(R.id.btnNegative);
+        btnPositive = promptView.findViewById(R.id.btnPositive);
 
         alertD.setCanceledOnTouchOutside(false);
         tvPrompt.setText(message);
@@ -1863,10 +1863,10 @@ public class XR3 {
         android.view.LayoutInflater li = android.view.LayoutInflater.from(context);
         View promptView = li.inflate(R.layout.about_prompt, null);
         final AlertDialog alertD = new AlertDialog.Builder(context).create();
-        Button btnOk = (Button) promptView.findViewById(R.id.btnAboutOk);
-        TextView Version = (TextView) promptView.findViewById(R.id.tvAboutAppVersion);
-        TextView Email = (TextView) promptView.findViewById(R.id.tvAboutEmail);
-        TextView Phone = (TextView) promptView.findViewById(R.id.tvAboutPhone);
+        Button btnOk = promptView.findViewById(R.id.btnAboutOk);
+        TextView Version = promptView.findViewById(R.id.tvAboutAppVersion);
+        TextView Email = promptView.findViewById(R.id.tvAboutEmail);
+        TextView Phone = promptView.findViewById(R.id.tvAboutPhone);
         Version.setText(Version.getText().toString() + " " + getAppVersion(context));
 
         alertD.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1943,7 +1943,7 @@ public class XR3 {
         android.view.LayoutInflater li = android.view.LayoutInflater.from(context);
         View promptView = li.inflate(R.layout.help_prompt, null);
         final AlertDialog alertD = new AlertDialog.Builder(context).create();
-        Button btnOk = (Button) promptView.findViewById(R.id.btnHelpOk);
+        Button btnOk = promptView.findViewById(R.id.btnHelpOk);
 
         alertD.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
