@@ -26,6 +26,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.JalroVio.XR3.hdrDef;
+import com.JalroVio.XR3.rxSysMsgKeyPressCodes;
+import com.JalroVio.XR3.txAzEl;
+
 import java.lang.reflect.Method;
 
 public class AzElActivity extends AppCompatActivity {
@@ -119,7 +123,7 @@ public class AzElActivity extends AppCompatActivity {
         Output(connManager.getHeaderText(), false);
         // This asks the meter for the current AZEL values. The fields stay blank from BindViews
         // until the X4/1 reply arrives.
-        Send(xr3.setCommPacket("4", "0", "0"));  // REQUEST Current AZEL data
+        Send(xr3.setCommPacket(hdrDef.azEl, hdrDef.noSub, txAzEl.orientationChange));  // REQUEST Current AZEL data
         MonitorInternetHandler.postDelayed(MonitorInternetConnection, MONITOR_INTERNET_INTERVAL);
         setCursorFocus(0);
 
@@ -129,8 +133,8 @@ public class AzElActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Screen-sync meters get the generic key packet (type 1, subtype 6) with a
                     // keycode. Older meters get AZEL-specific command 4/0 with a direction code.
-                    if(xr3.bScreenSyncVers) Send(xr3.setCommPacket("1", "6", "3"));
-                    else Send(xr3.setCommPacket("4", "0", "1"));
+                    if(xr3.bScreenSyncVers) Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.up));
+                    else Send(xr3.setCommPacket(hdrDef.azEl, hdrDef.noSub, txAzEl.up));
                     setCursorFocus(nextCursorFocus(getCursorFocus(), -1));
                 }
             });
@@ -138,8 +142,8 @@ public class AzElActivity extends AppCompatActivity {
             ibtnDown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(xr3.bScreenSyncVers) Send(xr3.setCommPacket("1", "6", "4"));
-                    else Send(xr3.setCommPacket("4", "0", "2"));
+                    if(xr3.bScreenSyncVers) Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.down));
+                    else Send(xr3.setCommPacket(hdrDef.azEl, hdrDef.noSub, txAzEl.down));
                     setCursorFocus(nextCursorFocus(getCursorFocus(), 1));
                 }
             });
@@ -147,16 +151,16 @@ public class AzElActivity extends AppCompatActivity {
             ibtnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (xr3.bScreenSyncVers) Send(xr3.setCommPacket("1", "6", "8"));
-                    else Send(xr3.setCommPacket("4", "0", "4"));
+                    if (xr3.bScreenSyncVers) Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.left));
+                    else Send(xr3.setCommPacket(hdrDef.azEl, hdrDef.noSub, txAzEl.left));
                 }
             });
 
             ibtnRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (xr3.bScreenSyncVers) Send(xr3.setCommPacket("1", "6", "9"));
-                    else Send(xr3.setCommPacket("4", "0", "3"));
+                    if (xr3.bScreenSyncVers) Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.right));
+                    else Send(xr3.setCommPacket(hdrDef.azEl, hdrDef.noSub, txAzEl.right));
                 }
             });
 
@@ -185,9 +189,9 @@ public class AzElActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     if (bKeyPressTransmit) {
                         if (xr3.bScreenSyncVers) {
-                            Send(xr3.setCommPacket("1", "6", "26"));
+                            Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk6));
                         } else {
-                            Send(xr3.setCommPacket("4", "0", "5"));
+                            Send(xr3.setCommPacket(hdrDef.azEl, hdrDef.noSub, txAzEl.exit));
                         }
                     }
                     // In screen-sync mode this activity stays open after exit. Leaving the screen
@@ -219,7 +223,7 @@ public class AzElActivity extends AppCompatActivity {
                                 // US zips must be exactly 5 characters. Only the length is checked
                                 // here, not whether they are digits.
                                 if (v.length() == 5) {
-                                    Send(xr3.setCommPacket("4", "1", v.getText().toString()));
+                                    Send(xr3.setCommPacket(hdrDef.azEl, txAzEl.zipEdit, v.getText().toString()));
                                     etLatitude.requestFocus();
                                     imm.hideSoftInputFromWindow(etLatitude.getWindowToken(), 0);
                                 } else {
@@ -242,7 +246,7 @@ public class AzElActivity extends AppCompatActivity {
                                 // length check is what rejects short inputs like "A0A". The zip
                                 // must be exactly 6 characters.
                                 if (v.length() == 6 && valid) {
-                                    Send(xr3.setCommPacket("4", "1", zipCode));
+                                    Send(xr3.setCommPacket(hdrDef.azEl, txAzEl.zipEdit, zipCode));
                                     etLatitude.requestFocus();
                                     imm.hideSoftInputFromWindow(etLatitude.getWindowToken(), 0);
                                 } else {
@@ -278,7 +282,7 @@ public class AzElActivity extends AppCompatActivity {
                         // The meter is always sent a decimal point. For example, "45" is sent as
                         // "45.0".
                         if (!latitude.contains(".")) latitude += ".0";
-                        Send(xr3.setCommPacket("4", "2", latitude));
+                        Send(xr3.setCommPacket(hdrDef.azEl, txAzEl.latEdit, latitude));
                         etLongitude.requestFocus();
                         imm.hideSoftInputFromWindow(etLongitude.getWindowToken(), 0);
                         return true;
@@ -304,7 +308,7 @@ public class AzElActivity extends AppCompatActivity {
                         if (d > 180.0) longitude = "180.0";
                         else if (d < -180.0) longitude = "-180.0";
                         if (!longitude.contains(".")) longitude += ".0";
-                        Send(xr3.setCommPacket("4", "3", longitude));
+                        Send(xr3.setCommPacket(hdrDef.azEl, txAzEl.lonEdit, longitude));
                         // After longitude, focus moves to beam when beam is shown. Otherwise it
                         // moves to zip when zip is in use, and otherwise it wraps back to
                         // latitude.
@@ -342,7 +346,7 @@ public class AzElActivity extends AppCompatActivity {
                             int i = Integer.parseInt(beam);
                             if (i < 0) beam = "0";
                             else if (i > 255) beam = "255";
-                            Send(xr3.setCommPacket("4", "4", beam));
+                            Send(xr3.setCommPacket(hdrDef.azEl, txAzEl.beamEdit, beam));
                             // After beam, focus goes to zip, or to latitude when there is no zip
                             // field.
                             if(!xr3.rxAE.zipPostalFlag.equals("0")) {

@@ -21,6 +21,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.JalroVio.XR3.hdrDef;
+import com.JalroVio.XR3.rxSysMsgKeyPressCodes;
+import com.JalroVio.XR3.txLimMain;
+
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -136,7 +140,7 @@ public class LimitMainActivity extends AppCompatActivity {
 
         // Message type 6, subtypes 0 and 0, is sent on start and again on every CONNECTED mail.
         // The replies are the 6/1 and 6/2 packets handled in BindPacketData.
-        Send(xr3.setCommPacket("6", "0", "0"));
+        Send(xr3.setCommPacket(hdrDef.limitMain, hdrDef.noSub, txLimMain.orientationChange));
 
         //Setup recurring check of the network availability every 3 seconds...
         MonitorInternetHandler.postDelayed(MonitorInternetConnection, MONITOR_INTERNET_INTERVAL);
@@ -155,28 +159,28 @@ public class LimitMainActivity extends AppCompatActivity {
             ibtnUp.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    Send(xr3.setCommPacket("1", "6", "3"));
+                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.up));
                 }
             });
 
             ibtnDown.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    Send(xr3.setCommPacket("1", "6", "4"));
+                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.down));
                 }
             });
 
             ibtnLeft.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    Send(xr3.setCommPacket("1", "6", "8"));
+                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.left));
                 }
             });
 
             ibtnRight.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    Send(xr3.setCommPacket("1", "6", "9"));
+                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.right));
                 }
             });
 
@@ -207,7 +211,7 @@ public class LimitMainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (bKeyPressTransmit) {
-                        Send(xr3.setCommPacket("1", "6", "21"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk1));
                     }
                 }
             });
@@ -216,7 +220,7 @@ public class LimitMainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (bKeyPressTransmit) {
-                        Send(xr3.setCommPacket("1", "6", "22"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk2));
                     }
                 }
             });
@@ -225,7 +229,7 @@ public class LimitMainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (bKeyPressTransmit) {
-                        Send(xr3.setCommPacket("1", "6", "23"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk3));
                     }
                 }
             });
@@ -234,7 +238,7 @@ public class LimitMainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (bKeyPressTransmit) {
-                        Send(xr3.setCommPacket("1", "6", "25"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk5));
                     }
                 }
             });
@@ -243,7 +247,7 @@ public class LimitMainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (bKeyPressTransmit) {
-                        Send(xr3.setCommPacket("1", "6", "26"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk6));
                     }
                 }
             });
@@ -527,7 +531,7 @@ public class LimitMainActivity extends AppCompatActivity {
                 Output(mail.message, false);
                 switch (mail.type){
                     case CONNECTED:
-                        Send(xr3.setCommPacket("6","0","0"));
+                        Send(xr3.setCommPacket(hdrDef.limitMain, hdrDef.noSub, txLimMain.orientationChange));
                         break;
                 }
                 break;

@@ -19,6 +19,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.JalroVio.XR3.hdrDef;
+import com.JalroVio.XR3.rxSysMsgKeyPressCodes;
+import com.JalroVio.XR3.txLimScan;
+
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -141,7 +145,7 @@ public class LimitScanActivity extends AppCompatActivity {
         xr3.bFileSaved = false;
 
         // Tells the meter which screen the app now shows.
-        Send(xr3.setScreenPacket("1", "5"));
+        Send(xr3.setScreenPacket(hdrDef.sysMsg, hdrDef.compvers));
 
         // This starts the first network poll 3 s after creation. Later polls are scheduled by the
         // runnable itself.
@@ -161,28 +165,28 @@ public class LimitScanActivity extends AppCompatActivity {
             ibtnUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Send(xr3.setCommPacket("1", "6", "3"));
+                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.up));
                 }
             });
 
             ibtnDown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Send(xr3.setCommPacket("1", "6", "4"));
+                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.down));
                 }
             });
 
             ibtnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Send(xr3.setCommPacket("1", "6", "8"));
+                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.left));
                 }
             });
 
             ibtnRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Send(xr3.setCommPacket("1", "6", "9"));
+                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.right));
                 }
             });
 
@@ -225,7 +229,7 @@ public class LimitScanActivity extends AppCompatActivity {
                     // SK6 sends key 26 only while local transmit is allowed. When the press came
                     // from the meter, the flag is already cleared above.
                     if (bKeyPressTransmit)
-                        Send(xr3.setCommPacket("1", "6", "26"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk6));
                 }
             });
         }
@@ -286,7 +290,7 @@ public class LimitScanActivity extends AppCompatActivity {
                 switch (m.type) {
                     case CONNECTED:
                         // A fresh connection asks the meter for limit data with "7/0/0".
-                        Send(xr3.setCommPacket("7", "0", "0"));
+                        Send(xr3.setCommPacket(hdrDef.limitScan, hdrDef.noSub, txLimScan.orientationChange));
                         break;
                 }
 
@@ -454,9 +458,9 @@ public class LimitScanActivity extends AppCompatActivity {
                                 // sent when the first stored average is present, and "7/0/0"
                                 // otherwise.
                                 if (xr3.transpAvg[0] != null && xr3.transpAvg[0].length() != 0)
-                                    Send(xr3.setCommPacket("7", "1", ""));
+                                    Send(xr3.setCommPacket(hdrDef.limitScan, hdrDef.lsStatData, ""));
                                 else
-                                    Send(xr3.setCommPacket("7", "0","0"));
+                                    Send(xr3.setCommPacket(hdrDef.limitScan, hdrDef.noSub, txLimScan.orientationChange));
                                 break;
                         } //subtype
                         break;
@@ -561,7 +565,7 @@ public class LimitScanActivity extends AppCompatActivity {
                                     // Once the scan result is final, the actual-data requests
                                     // start at iSatDataIndex. Each "7/3" reply advances the index
                                     // and asks for the next one.
-                                    Send(xr3.setCommPacket("7", "3", String.valueOf(iSatDataIndex)));  //ASK FOR ACT DATA
+                                    Send(xr3.setCommPacket(hdrDef.limitScan, hdrDef.orbData, String.valueOf(iSatDataIndex)));  //ASK FOR ACT DATA
                                 }
                                 else {
                                     tvTitle.setText(R.string.limScanning);
@@ -754,7 +758,7 @@ public class LimitScanActivity extends AppCompatActivity {
                                 iSatDataIndex++;
 
                                 if (iSatDataIndex < Integer.parseInt(xr3.rxLS.numSats)){
-                                    Send(xr3.setCommPacket("7", "3", String.valueOf(iSatDataIndex)));  //ASK FOR ACT DATA
+                                    Send(xr3.setCommPacket(hdrDef.limitScan, hdrDef.orbData, String.valueOf(iSatDataIndex)));  //ASK FOR ACT DATA
                                 }
                                 else
                                     iSatDataIndex = 0;

@@ -25,6 +25,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.JalroVio.XR3.hdrDef;
+import com.JalroVio.XR3.rxSysMsgKeyPressCodes;
+import com.JalroVio.XR3.txLimZip;
+
 public class LimitsZipActivity extends AppCompatActivity {
 
     /**
@@ -87,7 +91,7 @@ public class LimitsZipActivity extends AppCompatActivity {
 
         // Requests the limits zip screen data from the meter. The reply arrives as a NEWDATA event
         // and is handled by BindPacketData.
-        Send(xr3.setCommPacket("5", "0", "0"));
+        Send(xr3.setCommPacket(hdrDef.limitZip, hdrDef.noSub, txLimZip.orientationChange));
 
         // Starts the connectivity poll. It reposts itself every 3000 ms until onDestroy removes
         // it.
@@ -127,7 +131,7 @@ public class LimitsZipActivity extends AppCompatActivity {
                 public void onClick(View v)
                 {
                     if (bKeyPressTransmit)
-                        Send(xr3.setCommPacket("1", "6", "23"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk3));
                 }
             });
 
@@ -137,7 +141,7 @@ public class LimitsZipActivity extends AppCompatActivity {
                 public void onClick(View v)
                 {
                     if (bKeyPressTransmit)
-                        Send(xr3.setCommPacket("1", "6", "26"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk6));
                 }
             });
 
@@ -173,7 +177,7 @@ public class LimitsZipActivity extends AppCompatActivity {
                         case "0":
                             // zip code validations
                             if (v.length()==5) {
-                                Send(xr3.setCommPacket("5", "1", v.getText().toString()));
+                                Send(xr3.setCommPacket(hdrDef.limitZip, txLimZip.zipEdit, v.getText().toString()));
                             }
                             else {
                                 xr3.SystemMessageBox(LimitsZipActivity.this, "Zip code improperly formatted. (Example: 46205)", "", false);
@@ -200,7 +204,7 @@ public class LimitsZipActivity extends AppCompatActivity {
                             // such as "A0A0A", is rejected here even though the loop accepted it.
                             if (v.length()==6 && b)
                             {
-                                Send(xr3.setCommPacket("5", "1", myString));
+                                Send(xr3.setCommPacket(hdrDef.limitZip, txLimZip.zipEdit, myString));
                             }
                             else {
                                 xr3.SystemMessageBox(LimitsZipActivity.this, "Postal code improperly formatted. (Example: A0A0A0)", "", false);

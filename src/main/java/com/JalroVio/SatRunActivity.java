@@ -30,6 +30,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.JalroVio.XR3.hdrDef;
+import com.JalroVio.XR3.rxSysMsgKeyPressCodes;
+import com.JalroVio.XR3.txSatRun;
+
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -204,7 +208,7 @@ public class SatRunActivity extends AppCompatActivity
         if (xr3.orientation != getResources().getConfiguration().orientation)
         {
             xr3.orientation = getResources().getConfiguration().orientation;
-            Send(xr3.setCommPacket("2", "0", "0"));
+            Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.orientationChange));
         }
 
         MonitorInternetHandler.postDelayed(MonitorInternetConnection, 100);
@@ -229,9 +233,9 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "3"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.up));
                     else
-                        Send(xr3.setCommPacket("2", "0", "1"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.up));
                 }
             });
 
@@ -240,9 +244,9 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "4"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.down));
                     else
-                        Send(xr3.setCommPacket("2", "0", "2"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.down));
                 }
             });
 
@@ -251,9 +255,9 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "8"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.left));
                     else
-                        Send(xr3.setCommPacket("2", "0", "4"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.left));
                 }
             });
 
@@ -262,9 +266,9 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "9"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.right));
                     else
-                        Send(xr3.setCommPacket("2", "0", "3"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.right));
                 }
             });
 
@@ -280,11 +284,11 @@ public class SatRunActivity extends AppCompatActivity
                     {
                         if (xr3.bScreenSyncVers)
                         {
-                            Send(xr3.setCommPacket("1", "6", "22"));
+                            Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk2));
                         }
 
                         else
-                            Send(xr3.setCommPacket("2", "0", "7"));
+                            Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.id));
                     }
                 }
             });
@@ -294,9 +298,9 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "24"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk4));
                     else
-                        Send(xr3.setCommPacket("2", "0", "D"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.polarity));
                 }
             });
 
@@ -305,9 +309,9 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "25"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk5));
                     else
-                        Send(xr3.setCommPacket("2", "0", "5"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.lnb));
                 }
             });
 
@@ -316,9 +320,9 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "27"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sound));
                     else
-                        Send(xr3.setCommPacket("2", "0", "9"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.sound));
                 }
             });
 
@@ -327,9 +331,9 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "5"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.enter));
                     else
-                        Send(xr3.setCommPacket("2", "0", "C"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.enter));
                 }
             });
 
@@ -371,7 +375,7 @@ public class SatRunActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     if (xr3.bScreenSyncVers)
-                        Send(xr3.setCommPacket("1", "6", "21"));
+                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk1));
                 }
             });
 
@@ -391,9 +395,9 @@ public class SatRunActivity extends AppCompatActivity
                                 if (bKeyPressTransmit)
                                 {
                                     if (xr3.bScreenSyncVers)
-                                        Send(xr3.setCommPacket("1", "6", "23"));
+                                        Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk3));
                                     else
-                                        Send(xr3.setCommPacket("2", "0", "F"));
+                                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.azel));
                                 }
                             if (!xr3.bScreenSyncVers)
                             {
@@ -407,9 +411,9 @@ public class SatRunActivity extends AppCompatActivity
                             case "2":
                             case "3":
                                 if (xr3.bScreenSyncVers)
-                                    Send(xr3.setCommPacket("1", "6", "23"));
+                                    Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk3));
                                 else
-                                    Send(xr3.setCommPacket("2", "0", "F"));
+                                    Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.azel));
                                 break;
                         }
                 }
@@ -424,9 +428,9 @@ public class SatRunActivity extends AppCompatActivity
                     if (bKeyPressTransmit && xr3.bSatModule)
                     {
                         if (xr3.bScreenSyncVers)
-                            Send(xr3.setCommPacket("1", "6", "26"));
+                            Send(xr3.setCommPacket(hdrDef.sysMsg, hdrDef.keypress, rxSysMsgKeyPressCodes.sk6));
                         else
-                            Send(xr3.setCommPacket("2", "0", "8"));
+                            Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.menu));
                     }
 
                     if (!xr3.bScreenSyncVers && xr3.bSatModule)
@@ -597,8 +601,8 @@ public class SatRunActivity extends AppCompatActivity
                 {
                     // Only process what we need
                     case CONNECTED: //Setup initial key select screen.
-                        Send(xr3.setCommPacket("2", "0", "6"));
-                        Send(xr3.setScreenPacket("1", "8"));
+                        Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.startMonitorMode));
+                        Send(xr3.setScreenPacket(hdrDef.sysMsg, hdrDef.fgSelection));
                         break;
 
                     default: //Clear text boxes
@@ -822,7 +826,7 @@ public class SatRunActivity extends AppCompatActivity
                                         xr3.bAllowComMsgs = true;
 
                                         xr3.bConnectionBlocked = false;
-                                        Send(xr3.setScreenPacket("1", "5"));
+                                        Send(xr3.setScreenPacket(hdrDef.sysMsg, hdrDef.compvers));
                                     }
                                 }
                                 break;
@@ -1320,7 +1324,7 @@ public class SatRunActivity extends AppCompatActivity
             public void onCancel(DialogInterface dialog)
             {
                 if(bKeyPressTransmit)
-                    Send(xr3.setCommPacket("2", "0", "A"));
+                    Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.alertFirstButton));
                 alertD.dismiss();
 
                 gCustomMsgBoxVisible = false;
@@ -1333,7 +1337,7 @@ public class SatRunActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 if(bKeyPressTransmit)
-                    Send(xr3.setCommPacket("2", "0", "A"));
+                    Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.alertFirstButton));
                 alertD.dismiss();
 
                 gCustomMsgBoxVisible = false;
@@ -1346,7 +1350,7 @@ public class SatRunActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 if(bKeyPressTransmit)
-                    Send(xr3.setCommPacket("2", "0", "B"));
+                    Send(xr3.setCommPacket(hdrDef.satRun, hdrDef.noSub, txSatRun.alertSecondButton));
                 alertD.dismiss();
 
                 gCustomMsgBoxVisible = false;

@@ -1518,7 +1518,7 @@ public class XR3 {
             public void onCancel(DialogInterface dialog) {
                 // Builds "[E2006]" (endpoint, log, no subtype, "0", info "6"). Cancelling asks for
                 // a resync just as the button does.
-                Send(setCommPacket(hdrDef.log, hdrDef.noSub, "6"));
+                Send(setCommPacket(hdrDef.log, hdrDef.noSub, txSatRun.startMonitorMode));
 
                 alertD.dismiss();
                 gSyncErrorBoxVisible = false;
@@ -1528,7 +1528,7 @@ public class XR3 {
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Send(setCommPacket(hdrDef.log, hdrDef.noSub, "6"));
+                Send(setCommPacket(hdrDef.log, hdrDef.noSub, txSatRun.startMonitorMode));
 
                 alertD.dismiss();
                 gSyncErrorBoxVisible = false;
