@@ -488,18 +488,18 @@ public class AzElActivity extends AppCompatActivity {
             // invalid one. Inverting this test would show the error box for every valid packet.
             if (!xr3.parse(newData)) {
                 switch(xr3.header.msgType) {
-                    case "1":   // X1: System messages
+                    case hdrDef.sysMsg:   // X1: System messages
                         switch(xr3.header.subType) {
-                            case "1":   // Alert Dialog (display remote message with OK/Cancel or blank button)
+                            case hdrDef.error:   // Alert Dialog (display remote message with OK/Cancel or blank button)
                                 xr3.SystemMessageBox(AzElActivity.this, xr3.rxSME.alert, xr3.rxSME.secondButtonText, true);
                                 break;
-                            case "4":
+                            case hdrDef.appver:
                                 String versionString = "AND" + xr3.getPaddedAppVersion(AzElActivity.this);
                                 Send(xr3.getAppVersion(versionString));
                                 break;
-                            case "6":   // Key press from the meter
+                            case hdrDef.keypress:   // Key press from the meter
                                 switch(xr3.rxSMKP.keycode) {
-                                    case "23":
+                                    case rxSysMsgKeyPressCodes.sk3:
                                         if (xr3.gSysMsgBoxVisible){
                                             // This clears the dialog's own transmit flag, so
                                             // clicking the button locally does not echo the
@@ -508,13 +508,13 @@ public class AzElActivity extends AppCompatActivity {
                                             xr3.btnNegative.performClick();
                                         }
                                         break;
-                                    case "5":
+                                    case rxSysMsgKeyPressCodes.enter:
                                         if (xr3.gSysMsgBoxVisible){
                                             xr3.bKeyPressTransmit = false;
                                             xr3.btnPositive.performClick();
                                         }
                                         break;
-                                    case "26":      // EXIT
+                                    case rxSysMsgKeyPressCodes.sk6:      // EXIT
                                         // This key press came from the meter. Clearing the flag
                                         // stops btnExit from sending the exit key back to the
                                         // meter, which would duplicate it; the user's own presses
@@ -533,9 +533,9 @@ public class AzElActivity extends AppCompatActivity {
                             default:break;
                         }
                         break;
-                    case "4":       // X4: AZEL Menu
+                    case hdrDef.azEl:       // X4: AZEL Menu
                         switch(xr3.header.subType) {
-                            case "1":   // Update AZEL data
+                            case hdrDef.stat:   // Update AZEL data
                                 tvOrbit.setText(xr3.rxAE.orbit);
                                 tvSatellite.setText(xr3.rxAE.satellite);
                                 etZipCode.setText(xr3.rxAE.zipcode);
@@ -616,44 +616,44 @@ public class AzElActivity extends AppCompatActivity {
                                 break;
                         }
                         break;
-                    case "2":       // X2: Satellite Run
+                    case hdrDef.satRun:       // X2: Satellite Run
                         // The screen switches only for a header starting with "X" and subtype "0".
                         // Each screen switch finishes this activity so only one meter screen stays
                         // in the stack.
-                        if (xr3.header.firstChar.equals("X") && xr3.header.subType.equals("0")) {
+                        if (xr3.header.firstChar.equals(hdrDef.xr3) && xr3.header.subType.equals(hdrDef.noSub)) {
                             Intent intent = new Intent(AzElActivity.this, SatRunActivity.class);
                             startActivity(intent);
                             finish();
                         }
                         break;
-                    case "5":       // X5: Zip Code Limits
+                    case hdrDef.limitZip:       // X5: Zip Code Limits
                         switch(xr3.header.subType) {
-                            case "0":
+                            case hdrDef.noSub:
                                 startActivity(new Intent(AzElActivity.this, LimitsZipActivity.class));
                                 finish();
                                 break;
                             default:break;
                         }
                         break;
-                    case "6":       // X6: Main Limits
+                    case hdrDef.limitMain:       // X6: Main Limits
                         switch(xr3.header.subType) {
-                            case "0":
+                            case hdrDef.noSub:
                                 startActivity(new Intent(AzElActivity.this, LimitMainActivity.class));
                                 finish();
                                 break;
                         }
                         break;
-                    case "7":       // X7: Scan Limits
+                    case hdrDef.limitScan:       // X7: Scan Limits
                         switch(xr3.header.subType) {
-                            case "0":
+                            case hdrDef.noSub:
                                 startActivity(new Intent(AzElActivity.this, LimitScanActivity.class));
                                 finish();
                                 break;
                         }
                         break;
-                    case "8":       // X8: Save
+                    case hdrDef.fileSave:       // X8: Save
                         switch(xr3.header.subType) {
-                            case "0":
+                            case hdrDef.noSub:
                                 startActivity(new Intent(AzElActivity.this, SaveActivity.class));
                                 finish();
                                 break;

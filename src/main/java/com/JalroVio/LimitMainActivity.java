@@ -693,9 +693,9 @@ public class LimitMainActivity extends AppCompatActivity {
 
                 // Subtype 1 carries the per-screen limits and labels. Subtype 2 carries one live
                 // reading for a single channel chosen by rxLM.index.
-                case "6":
+                case hdrDef.limitMain:
                     switch (xr3.header.subType){
-                        case "1":
+                        case hdrDef.stat:
                             // Any SK3Text code other than 1, 2 or 3 shows the Scan One label.
                             switch (xr3.rxLM.SK3Text){
                                 case "0": //Scan One
@@ -839,7 +839,7 @@ public class LimitMainActivity extends AppCompatActivity {
                             SetSignalQuality();
                             break;
 
-                        case "2":
+                        case hdrDef.active:
                             // Over and Under in either case are mapped to ±100 so they compare
                             // correctly against fMinLev. Any other text must be numeric.
                             switch (xr3.rxLM.actLev){
@@ -1105,58 +1105,58 @@ public class LimitMainActivity extends AppCompatActivity {
                     break;
                 // The navigation cases below each start another screen and finish this one, so no
                 // stale screen stays on the back stack. Type 2 also needs firstChar "X".
-                case "2":
+                case hdrDef.satRun:
                     //A satellite packet means we go back to the list of satellites...
-                    if(xr3.header.firstChar.equals("X") && xr3.header.subType.equals("0")){
+                    if(xr3.header.firstChar.equals(hdrDef.xr3) && xr3.header.subType.equals(hdrDef.noSub)){
                         startActivity(new Intent(this, SatRunActivity.class));
                         finish();
                     }
                     break;
-                case "7":
+                case hdrDef.limitScan:
                     //A limit scan packet means we go to the scan run...
-                    if(xr3.header.subType.equals("0")){
+                    if(xr3.header.subType.equals(hdrDef.noSub)){
                         startActivity(new Intent(this, LimitScanActivity.class));
                         finish();
                     }
                     break;
-                case "5":
+                case hdrDef.limitZip:
                     //A zip file packet means we go to
                     //the Limit ZIP file activity...
-                    if(xr3.header.subType.equals("0")){
+                    if(xr3.header.subType.equals(hdrDef.noSub)){
                         startActivity(new Intent(this, LimitsZipActivity.class));
                         finish();
                     }
                     break;
-                case "4":
+                case hdrDef.azEl:
                     //An Azimuth/Elevation packet means we go to
                     //the Azimuth and Elevation activity...
-                    if(xr3.header.subType.equals("0")){
+                    if(xr3.header.subType.equals(hdrDef.noSub)){
                         startActivity(new Intent(this, AzElActivity.class));
                         finish();
                     }
                     break;
-                case "8":
+                case hdrDef.fileSave:
                     //A Save packet means we go to
                     //the satellite save activity...
-                    if(xr3.header.subType.equals("0")){
+                    if(xr3.header.subType.equals(hdrDef.noSub)){
                         startActivity(new Intent(this, SaveActivity.class));
                         finish();
                     }
                     break;
-                case "1":
+                case hdrDef.sysMsg:
                     switch(xr3.header.subType){
-                        case "1":
+                        case hdrDef.error:
                             xr3.SystemMessageBox(this, xr3.rxSME.alert, xr3.rxSME.secondButtonText, true);
                             break;
-                        case "4":
+                        case hdrDef.appver:
                             // The version reply is "AND" followed by the padded app version.
                             String appVersion = "AND" + xr3.getPaddedAppVersion(this);
                             Send(xr3.getAppVersion(appVersion));
                             break;
                         //Key presses received while a system message may be displayed...
-                        case "6":
+                        case hdrDef.keypress:
                             switch (xr3.rxSMKP.keycode) {
-                                case "5": {
+                                case rxSysMsgKeyPressCodes.enter: {
                                     // Keycodes 5 and 23 act only while a system message is
                                     // visible. They clear XR3's transmit flag before clicking, so
                                     // the dialog button does not echo a key press back to the
@@ -1167,14 +1167,14 @@ public class LimitMainActivity extends AppCompatActivity {
                                     }
                                     break;
                                 }
-                                case "23": {
+                                case rxSysMsgKeyPressCodes.sk3: {
                                     if (xr3.gSysMsgBoxVisible) {
                                         xr3.bKeyPressTransmit = false;
                                         xr3.btnNegative.performClick();
                                     }
                                     break;
                                 }
-                                case "26": {
+                                case rxSysMsgKeyPressCodes.sk6: {
                                     // This clears this activity's own flag, which is separate from
                                     // xr3.bKeyPressTransmit, so the btnSK6 click below sends no
                                     // packet. It is set back afterwards for the user's own presses.

@@ -399,16 +399,16 @@ public class LimitScanActivity extends AppCompatActivity {
             // and only the error box is shown.
             if (xr3.parse(data) == false) {
                 switch (xr3.header.msgType) {
-                    case "1":
+                    case hdrDef.sysMsg:
                         switch (xr3.header.subType) {
                             // When the system message box is open, meter keys are routed to it:
                             // key 5 presses its positive button and key 23 its negative one.
                             // Otherwise these keys do nothing here.
-                            case "6": // keypad keys
+                            case hdrDef.keypress: // keypad keys
                                 String sKeyCode = xr3.rxSMKP.keycode;
 
                                 switch (sKeyCode) {
-                                    case "5":
+                                    case rxSysMsgKeyPressCodes.enter:
                                         if (xr3.gSysMsgBoxVisible) {
                                             // Only while the system message box is showing.
                                             xr3.bKeyPressTransmit = false;
@@ -416,7 +416,7 @@ public class LimitScanActivity extends AppCompatActivity {
                                         }
                                         break;
 
-                                    case "23":
+                                    case rxSysMsgKeyPressCodes.sk3:
                                         if (xr3.gSysMsgBoxVisible) {
                                             // Only while the system message box is showing.
                                             xr3.bKeyPressTransmit = false;
@@ -424,7 +424,7 @@ public class LimitScanActivity extends AppCompatActivity {
                                         }
                                         break;
 
-                                    case "26":
+                                    case rxSysMsgKeyPressCodes.sk6:
                                         // Key 26 came from the meter. Clearing the local flag
                                         // stops the SK6 click below from transmitting key 26 back;
                                         // it is set back afterwards for the user's own presses.
@@ -443,17 +443,17 @@ public class LimitScanActivity extends AppCompatActivity {
 
                                 break;
 
-                            case "1": // system message
+                            case hdrDef.error: // system message
                                 xr3.SystemMessageBox(this, xr3.rxSME.alert, xr3.rxSME.secondButtonText,true);
                                 break;
 
-                            case "4": // app version request
+                            case hdrDef.appver: // app version request
                                 String s = "AND" + xr3.getPaddedAppVersion(this);
                                 Send(xr3.getAppVersion(s));
 
                                 break;
 
-                            case "5":
+                            case hdrDef.compvers:
                                 // The reply tells the meter whether limit data is held. "7/1" is
                                 // sent when the first stored average is present, and "7/0/0"
                                 // otherwise.
@@ -465,10 +465,10 @@ public class LimitScanActivity extends AppCompatActivity {
                         } //subtype
                         break;
 
-                    case "7":
+                    case hdrDef.limitScan:
                         switch (xr3.header.subType)
                         {
-                            case "1": // limits and scan result
+                            case hdrDef.lsStatData: // limits and scan result
                                 // qualType "0" selects the IRD quality scale of 40–90. Every other
                                 // type uses the C/N-style scale of 0–20. The six tick labels must
                                 // match the axis limits set in SetSignalQuality.
@@ -610,7 +610,7 @@ public class LimitScanActivity extends AppCompatActivity {
 
                                 break;
 
-                            case "2": // actual transponder data
+                            case hdrDef.active: // actual transponder data
                                 // Live transponder data is applied only when it belongs to the
                                 // band now on screen. Data for other bands is ignored, but the
                                 // battery status is still updated.
@@ -751,7 +751,7 @@ public class LimitScanActivity extends AppCompatActivity {
                                 xr3.ProcessBatteryStatus(ivBattery, xr3.rxLS.battery);
                                 break;
 
-                            case "3":
+                            case hdrDef.orbData:
                                 // Requests continue one at a time until numSats is reached. The
                                 // index then goes back to 0, so the next finished scan starts from
                                 // the first satellite again.
@@ -767,8 +767,8 @@ public class LimitScanActivity extends AppCompatActivity {
                         } //subtype
                         break;
 
-                    case "4":
-                        if (xr3.header.subType.equals("0")) {
+                    case hdrDef.azEl:
+                        if (xr3.header.subType.equals(hdrDef.noSub)) {
                             // A "0" subtype of these message types tells the app to follow the
                             // meter to another screen. This activity finishes so it is not left on
                             // the back stack.
@@ -777,31 +777,31 @@ public class LimitScanActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case "5":
-                        if (xr3.header.subType.equals("0")) {
+                    case hdrDef.limitZip:
+                        if (xr3.header.subType.equals(hdrDef.noSub)) {
                             startActivity(new Intent(this, LimitsZipActivity.class));
                             finish();
                         }
                         break;
 
-                    case "6":
+                    case hdrDef.limitMain:
 
-                        if (xr3.header.subType.equals("0")) {
+                        if (xr3.header.subType.equals(hdrDef.noSub)) {
                             startActivity(new Intent(this, LimitMainActivity.class));
                             finish();
                         }
                         break;
 
-                    case "2":
+                    case hdrDef.satRun:
                         // Type 2 only switches screens when the header also starts with "X".
-                        if (xr3.header.firstChar.equals("X") && xr3.header.subType.equals("0")) {
+                        if (xr3.header.firstChar.equals(hdrDef.xr3) && xr3.header.subType.equals(hdrDef.noSub)) {
                             startActivity(new Intent(this, SatRunActivity.class));
                             finish();
                         }
                         break;
 
-                    case "8":
-                        if (xr3.header.subType.equals("0")) {
+                    case hdrDef.fileSave:
+                        if (xr3.header.subType.equals(hdrDef.noSub)) {
                             startActivity(new Intent(this, SaveActivity.class));
                             finish();
                         }

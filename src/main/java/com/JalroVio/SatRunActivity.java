@@ -625,16 +625,16 @@ public class SatRunActivity extends AppCompatActivity
             {
                 switch (xr3.header.msgType)
                 {
-                    case "1": //System messages
+                    case hdrDef.sysMsg: //System messages
                         switch (xr3.header.subType)
                         {
-                            case "1": //System message.
+                            case hdrDef.error: //System message.
                                 xr3.SystemMessageBox(SatRunActivity.this, xr3.rxSME.alert, xr3.rxSME.secondButtonText, true);
                                 if(tvLockStatus.getText().equals("Waiting for SWM"))
                                     tvLockStatus.setText("");
                                 break;
 
-                            case "4": //Meter version check
+                            case hdrDef.appver: //Meter version check
                                 if(xr3.bReqWifiPlus)
                                 {
                                     xr3.bShowLimits = false;
@@ -689,7 +689,7 @@ public class SatRunActivity extends AppCompatActivity
                                 }
                                 break;
 
-                            case "5": //Sat or CATV screen setup
+                            case hdrDef.compvers: //Sat or CATV screen setup
                                 if(xr3.bSatModule)
                                 {
                                     tvCatvAudioTxt.setVisibility(View.INVISIBLE);
@@ -739,18 +739,18 @@ public class SatRunActivity extends AppCompatActivity
 
                                 break;
 
-                            case "6": //Key press on the meter
+                            case hdrDef.keypress: //Key press on the meter
                                 if(!xr3.bAllowComMsgs) //Don't process further if blocked.
                                     break;
 
                                 switch(xr3.rxSMKP.keycode)
                                 {
-                                    case "21":
+                                    case rxSysMsgKeyPressCodes.sk1:
                                         if(!xr3.bScreenSyncVers)
                                             xr3.AppMeterSyncErrorBox(SatRunActivity.this);
                                         break;
 
-                                    case "22": //ID key
+                                    case rxSysMsgKeyPressCodes.sk2: //ID key
                                         if (gCustomMsgBoxVisible)
                                         {
                                             bKeyPressTransmit = false;
@@ -758,14 +758,14 @@ public class SatRunActivity extends AppCompatActivity
                                         }
                                         break;
 
-                                    case "23": //AZEL key
+                                    case rxSysMsgKeyPressCodes.sk3: //AZEL key
                                         bKeyPressTransmit = false;
                                         btnAZEL.performClick();
                                         bKeyPressTransmit = true;
                                         break;
 
-                                    case "26": //MENU key
-                                    case "5": //enter key
+                                    case rxSysMsgKeyPressCodes.sk6: //MENU key
+                                    case rxSysMsgKeyPressCodes.enter: //enter key
                                         if (gCustomMsgBoxVisible)
                                         {
                                             bKeyPressTransmit = false;
@@ -780,7 +780,7 @@ public class SatRunActivity extends AppCompatActivity
                                 }
                                 break;
 
-                            case "7": //Meter compatibility check, then request the screen
+                            case hdrDef.extAppVer: //Meter compatibility check, then request the screen
                                 if(xr3.bReqWifiPlus &&  xr3.meterMainOpt != 5.0)
                                 {
                                     connManager.ForceClose();
@@ -833,7 +833,7 @@ public class SatRunActivity extends AppCompatActivity
                         }
                         break;
 
-                    case "2": //Run screen status
+                    case hdrDef.satRun: //Run screen status
                         if(xr3.bShowLimits && xr3.bSatModule)
                         {
                             //Enable Menu Button
@@ -847,7 +847,7 @@ public class SatRunActivity extends AppCompatActivity
 
                         switch (xr3.header.subType)
                         {
-                            case "1": //Satellite info
+                            case hdrDef.stat: //Satellite info
                                 tvOrbit.setText(xr3.rxSR.orbit);
                                 tvSatellite.setText(xr3.rxSR.satellite);
                                 tvTransponder.setText(xr3.rxSR.transponder);
@@ -901,7 +901,7 @@ public class SatRunActivity extends AppCompatActivity
                                 btnAZEL.setText(strBand);
                                 break;
 
-                            case "2": //Update info each second
+                            case hdrDef.active: //Update info each second
                                 if (gSLBarMin == null)
                                     break;
 
@@ -997,11 +997,11 @@ public class SatRunActivity extends AppCompatActivity
                                 }
                                 break;
 
-                            case "3": //Custom message box
+                            case hdrDef.alert: //Custom message box
                                 CustomMessageBox(xr3.rxSR.alert, xr3.rxSR.secondButtonText);
                                 break;
 
-                            case "4": //CATV setup
+                            case hdrDef.catvStat: //CATV setup
                                 if(xr3.rxSR.catvSK5.equals("Const. BER"))
                                 {
                                     btnLNB.setText("");
@@ -1107,7 +1107,7 @@ public class SatRunActivity extends AppCompatActivity
 
                                 break;
 
-                            case "5": //CATV Status update
+                            case hdrDef.catvAct: //CATV Status update
                                 if (gSLBarMin == null)
                                     break;
 
@@ -1203,8 +1203,8 @@ public class SatRunActivity extends AppCompatActivity
                         }
                         break;
 
-                    case "4":
-                        if(xr3.header.subType.equals("0"))
+                    case hdrDef.azEl:
+                        if(xr3.header.subType.equals(hdrDef.noSub))
                         {
                             intent = new Intent(SatRunActivity.this, AzElActivity.class);
                             startActivity(intent);
@@ -1212,8 +1212,8 @@ public class SatRunActivity extends AppCompatActivity
                         }
                         break;
 
-                    case "5":
-                        if(xr3.header.subType.equals("0"))
+                    case hdrDef.limitZip:
+                        if(xr3.header.subType.equals(hdrDef.noSub))
                         {
                             intent = new Intent(SatRunActivity.this, LimitsZipActivity.class);
                             startActivity(intent);
@@ -1221,8 +1221,8 @@ public class SatRunActivity extends AppCompatActivity
                         }
                         break;
 
-                    case "6":
-                        if(xr3.header.subType.equals("0"))
+                    case hdrDef.limitMain:
+                        if(xr3.header.subType.equals(hdrDef.noSub))
                         {
                             intent = new Intent(SatRunActivity.this, LimitMainActivity.class);
                             startActivity(intent);
@@ -1230,8 +1230,8 @@ public class SatRunActivity extends AppCompatActivity
                         }
                         break;
 
-                    case "7":
-                        if(xr3.header.subType.equals("0"))
+                    case hdrDef.limitScan:
+                        if(xr3.header.subType.equals(hdrDef.noSub))
                         {
                             intent = new Intent(SatRunActivity.this, LimitScanActivity.class);
                             startActivity(intent);
@@ -1239,8 +1239,8 @@ public class SatRunActivity extends AppCompatActivity
                         }
                         break;
 
-                    case "8":
-                        if(xr3.header.subType.equals("0"))
+                    case hdrDef.fileSave:
+                        if(xr3.header.subType.equals(hdrDef.noSub))
                         {
                             intent = new Intent(SatRunActivity.this, SaveActivity.class);
                             startActivity(intent);

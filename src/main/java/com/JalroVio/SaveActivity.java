@@ -30,6 +30,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.JalroVio.XR3.hdrDef;
+import com.JalroVio.XR3.rxSysMsgKeyPressCodes;
+
 import java.lang.reflect.Method;
 
 public class SaveActivity extends AppCompatActivity {
@@ -533,10 +536,10 @@ public class SaveActivity extends AppCompatActivity {
 
             // Check for System Message Alert (SME)
             switch (xr3.header.msgType) {
-                case "8":
+                case hdrDef.fileSave:
                     // Packet type 8 with subtype 1 fills in the whole form and the header from the
                     // meter. This overwrites anything the user has typed.
-                    if ("1".equals(xr3.header.subType)) {
+                    if (hdrDef.stat.equals(xr3.header.subType)) {
                         etFileName.setText(xr3.rxFS.fileName);
                         etLocation.setText(xr3.rxFS.location);
                         etTech.setText(xr3.rxFS.tech);
@@ -550,10 +553,10 @@ public class SaveActivity extends AppCompatActivity {
                         xr3.ProcessBatteryStatus(ivBattery, xr3.rxFS.battery);
                     }
                     break;
-                case "1":
+                case hdrDef.sysMsg:
                     switch (xr3.header.subType) {
                         // System Message
-                        case "1":
+                        case hdrDef.error:
                             xr3.SystemMessageBox(SaveActivity.this, xr3.rxSME.alert, xr3.rxSME.secondButtonText, true);
                             break;
                         case "2":
@@ -561,14 +564,14 @@ public class SaveActivity extends AppCompatActivity {
                             break;
                         case "3":
                             break;
-                        case "4":
+                        case hdrDef.appver:
                             //------ Send App Version ------
                             String vCode = "AND" + xr3.getPaddedAppVersion(SaveActivity.this);
                             Send(xr3.getAppVersion(vCode));
                             break;
-                        case "5":
+                        case hdrDef.compvers:
                             break;
-                        case "6":
+                        case hdrDef.keypress:
                             //------ Key Press Events ------
                             // This activity is only going to check for System Message
                             // Boxes and handle the SKP event appropriately
@@ -577,13 +580,13 @@ public class SaveActivity extends AppCompatActivity {
                             // Message Alert, keys 26 and 5 click the positive one.
                             // Key 26 otherwise cancels this screen.
                             switch (xr3.rxSMKP.keycode) {
-                                case "23":
+                                case rxSysMsgKeyPressCodes.sk3:
                                     if (xr3.gSysMsgBoxVisible) {
                                         xr3.bKeyPressTransmit = false;
                                         xr3.btnNegative.performClick();
                                     }
                                     break;
-                                case "26":
+                                case rxSysMsgKeyPressCodes.sk6:
                                     // The activity's own bKeyPressTransmit is cleared only for key
                                     // 26. The other branches clear the flag on xr3 only.
                                     bKeyPressTransmit = false;
@@ -594,7 +597,7 @@ public class SaveActivity extends AppCompatActivity {
                                         btnSK6.performClick();
                                     }
                                     break;
-                                case "5":
+                                case rxSysMsgKeyPressCodes.enter:
                                     if (xr3.gSysMsgBoxVisible) {
                                         xr3.bKeyPressTransmit = false;
                                         xr3.btnPositive.performClick();
@@ -605,38 +608,38 @@ public class SaveActivity extends AppCompatActivity {
                     }
                     break;
                 // Launch Activity specified by the meter
-                case "2":
+                case hdrDef.satRun:
                     // Packet type 2 launches a new screen only when the header starts with "X" and
                     // the subtype is "0". Every screen switch finishes this activity, so only one
                     // screen stays on the stack.
-                    if (xr3.header.firstChar.equals("X") && xr3.header.subType.equals("0")) {
+                    if (xr3.header.firstChar.equals(hdrDef.xr3) && xr3.header.subType.equals(hdrDef.noSub)) {
                         startActivity(new Intent(SaveActivity.this, SatRunActivity.class));
                         finish();
                     }
                     break;
-                case "4":
-                    if (xr3.header.subType.equals("0")) {
+                case hdrDef.azEl:
+                    if (xr3.header.subType.equals(hdrDef.noSub)) {
                         // advance to azel screen
                         startActivity(new Intent(SaveActivity.this, AzElActivity.class));
                         finish();
                     }
                     break;
-                case "5":
-                    if (xr3.header.subType.equals("0")) {
+                case hdrDef.limitZip:
+                    if (xr3.header.subType.equals(hdrDef.noSub)) {
                         // advance to LimitsZipActivity
                         startActivity(new Intent(SaveActivity.this, LimitsZipActivity.class));
                         finish();
                     }
                     break;
-                case "6":
-                    if (xr3.header.subType.equals("0")) {
+                case hdrDef.limitMain:
+                    if (xr3.header.subType.equals(hdrDef.noSub)) {
                         // advance to LimitMainActivity
                         startActivity(new Intent(SaveActivity.this, LimitMainActivity.class));
                         finish();
                     }
                     break;
-                case "7":
-                    if (xr3.header.subType.equals("0")) {
+                case hdrDef.limitScan:
+                    if (xr3.header.subType.equals(hdrDef.noSub)) {
                         // Advance to the LimitScanActivity.
                         startActivity(new Intent(SaveActivity.this, LimitScanActivity.class));
                         finish();
