@@ -185,9 +185,9 @@ public class LimitsZipActivity extends AppCompatActivity {
                             break;
                         case "2":
                             // postal code validations
-                            String myString = v.getText().toString();
+                            String postalCode = v.getText().toString();
                             int i;
-                            boolean b = true;
+                            boolean valid = true;
                             for (i=0; i < v.length(); i++)
                             {
                                 // Postal check: characters at even indexes must be uppercase
@@ -195,16 +195,16 @@ public class LimitsZipActivity extends AppCompatActivity {
                                 // "A0A0A0" passes and "a0A0A0" fails. The loop only inspects the
                                 // characters actually typed, so the length test below is what
                                 // limits input to exactly six characters.
-                                if ((i % 2 == 0) ? !Character.isUpperCase(myString.charAt(i)) : !Character.isDigit(myString.charAt(i)))
+                                if ((i % 2 == 0) ? !Character.isUpperCase(postalCode.charAt(i)) : !Character.isDigit(postalCode.charAt(i)))
                                 {
-                                    b = false;
+                                    valid = false;
                                 }
                             }
                             // Both rules must hold. A well-patterned string of the wrong length,
                             // such as "A0A0A", is rejected here even though the loop accepted it.
-                            if (v.length()==6 && b)
+                            if (v.length()==6 && valid)
                             {
-                                Send(xr3.setCommPacket(hdrDef.limitZip, txLimZip.zipEdit, myString));
+                                Send(xr3.setCommPacket(hdrDef.limitZip, txLimZip.zipEdit, postalCode));
                             }
                             else {
                                 xr3.SystemMessageBox(LimitsZipActivity.this, "Postal code improperly formatted. (Example: A0A0A0)", "", false);

@@ -1501,7 +1501,7 @@ public class SatRunActivity extends AppCompatActivity
     }
 
     // Builds the x.x.x.255 broadcast address from a little-endian IPv4 int
-    public String intToIp(int value) {
+    public String intToBroadcastIp(int value) {
         return (value& 0xFF) + "." + ((value>>8)&0xFF) + "." + ((value>>16)&0xFF) +
                 "." + "255";
     }
@@ -1519,7 +1519,7 @@ public class SatRunActivity extends AppCompatActivity
         if (dhcp.gateway == 0)
             broadcastAdd = "192.168.43.255";
         else
-            broadcastAdd = intToIp(dhcp.gateway);
+            broadcastAdd = intToBroadcastIp(dhcp.gateway);
 
         UDPListener.subnet = broadcastAdd;
         //Just run the check

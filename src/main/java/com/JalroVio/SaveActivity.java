@@ -141,9 +141,9 @@ public class SaveActivity extends AppCompatActivity {
         // Set the event to return from the ConnectionManager
         connManager.setCallback(new ConnectionManager.OnRaiseEvent() {
             @Override
-            public void raiseEvent(ConnectionManager.EnumEvents myenum) {
+            public void raiseEvent(ConnectionManager.EnumEvents event) {
                 // The ConnectionManager says, you got mail, lets proccess the message receved
-                processMessage(myenum);
+                processMessage(event);
             }
         });
 
@@ -429,12 +429,12 @@ public class SaveActivity extends AppCompatActivity {
 
     }
 
-    private void processMessage(ConnectionManager.EnumEvents myEnum) {
+    private void processMessage(ConnectionManager.EnumEvents event) {
 
         ConnectionManager.Mail mail;
         String buffer;
 
-        switch (myEnum) {
+        switch (event) {
             case NEWDATA:
                 // connection has recieved new data to process.
                 buffer = connManager.GetNewData();
@@ -525,11 +525,11 @@ public class SaveActivity extends AppCompatActivity {
         ivBattery.setImageResource(0);
     }
 
-    private void BindPacketData(String myString) {
+    private void BindPacketData(String packet) {
         try {
 
             // Check header for review of new screen or activity
-            if (xr3.parse(myString)) {
+            if (xr3.parse(packet)) {
                 xr3.MessageBox(SaveActivity.this, "ERROR", "Data received from meter is invalid.");
                 return;
             }

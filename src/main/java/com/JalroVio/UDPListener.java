@@ -34,8 +34,8 @@ public class UDPListener {
             byte[] sendData = {0, 0, 0, -10};
 
             clientSocket.setBroadcast(true);
-            SocketAddress mySocket = new InetSocketAddress(UDP_SERVER_PORT);
-            clientSocket.bind(mySocket);
+            SocketAddress localAddress = new InetSocketAddress(UDP_SERVER_PORT);
+            clientSocket.bind(localAddress);
             DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(subnet), UDP_SERVER_PORT);
             clientSocket.send(sendPacket);
 

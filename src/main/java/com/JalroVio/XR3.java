@@ -729,7 +729,7 @@ public class XR3 {
     private boolean satRunParseStatic(String aMsg) {
         char[] valueArray;
         boolean bError = true;
-        int TempData;
+        int polarityIndex;
 
         if (aMsg.length() == 81) {
             valueArray = aMsg.toCharArray();
@@ -761,22 +761,22 @@ public class XR3 {
             // letter as it was.
             switch (rxSR.polarity.toUpperCase()) {
                 case "L":
-                    TempData = 0;
+                    polarityIndex = 0;
                     break;
                 case "R":
-                    TempData = 1;
+                    polarityIndex = 1;
                     break;
                 case "H":
-                    TempData = 2;
+                    polarityIndex = 2;
                     break;
                 case "V":
-                    TempData = 3;
+                    polarityIndex = 3;
                     break;
                 default:
-                    TempData = -1;
+                    polarityIndex = -1;
                     break;
             }
-            switch (TempData) {
+            switch (polarityIndex) {
                 case 0:
                     rxSR.polarity = "LEFT";
                     break;
@@ -964,7 +964,7 @@ public class XR3 {
         char[] valueArray;
         boolean bError = true;
         int lSize;
-        int TempData;
+        int limitSize;
         // Data fields start after the 2-character row index at 5..6.
         int index = 7;
 
@@ -972,10 +972,10 @@ public class XR3 {
         // everything except 117 and 121.
         if (aMsg.length() == 121) {
             lSize = 4;
-            TempData = 4;
+            limitSize = 4;
         } else {
             lSize = 2;
-            TempData = 2;
+            limitSize = 2;
         }
 
         if (aMsg.length() == 117 || aMsg.length() == 121) {
@@ -984,8 +984,8 @@ public class XR3 {
                 rxLS.index = String.copyValueOf(valueArray, 5, 2).trim();
                 rxLS.transpAvg = String.copyValueOf(valueArray, index, lSize).trim();
                 index += lSize;
-                rxLS.transpMin = String.copyValueOf(valueArray, index, TempData).trim();
-                index += TempData;
+                rxLS.transpMin = String.copyValueOf(valueArray, index, limitSize).trim();
+                index += limitSize;
                 rxLS.actOrbit = String.copyValueOf(valueArray, index, 6).trim();
                 index += 6;
                 rxLS.actTransp = String.copyValueOf(valueArray, index, 8).trim();
@@ -1126,7 +1126,7 @@ public class XR3 {
         char[] valueArray;
         boolean bError = true;
         int lSize;
-        int TempData;
+        int limitSize;
         // 43 = 5 header characters + a 6-character orbit + four 8-character transponder names.
         int index = 43;
 
@@ -1134,10 +1134,10 @@ public class XR3 {
         // length check below accepts just 85 or 102.
         if (aMsg.length() == 102) {
             lSize = 4;
-            TempData = 4;
+            limitSize = 4;
         } else {
             lSize = 2;
-            TempData = 2;
+            limitSize = 2;
         }
 
         if (aMsg.length() == 85 || aMsg.length() == 102) {
@@ -1150,20 +1150,20 @@ public class XR3 {
                 rxLM.trans4 = String.copyValueOf(valueArray, 35, 8).trim();
                 rxLM.transAvg1 = String.copyValueOf(valueArray, index, lSize).trim();
                 index += lSize;
-                rxLM.transAvg2 = String.copyValueOf(valueArray, index, TempData).trim();
-                index += TempData;
-                rxLM.transAvg3 = String.copyValueOf(valueArray, index, TempData).trim();
-                index += TempData;
-                rxLM.transAvg4 = String.copyValueOf(valueArray, index, TempData).trim();
-                index += TempData;
-                rxLM.transMin1 = String.copyValueOf(valueArray, index, TempData).trim();
-                index += TempData;
-                rxLM.transMin2 = String.copyValueOf(valueArray, index, TempData).trim();
-                index += TempData;
-                rxLM.transMin3 = String.copyValueOf(valueArray, index, TempData).trim();
-                index += TempData;
-                rxLM.transMin4 = String.copyValueOf(valueArray, index, TempData).trim();
-                index += TempData;
+                rxLM.transAvg2 = String.copyValueOf(valueArray, index, limitSize).trim();
+                index += limitSize;
+                rxLM.transAvg3 = String.copyValueOf(valueArray, index, limitSize).trim();
+                index += limitSize;
+                rxLM.transAvg4 = String.copyValueOf(valueArray, index, limitSize).trim();
+                index += limitSize;
+                rxLM.transMin1 = String.copyValueOf(valueArray, index, limitSize).trim();
+                index += limitSize;
+                rxLM.transMin2 = String.copyValueOf(valueArray, index, limitSize).trim();
+                index += limitSize;
+                rxLM.transMin3 = String.copyValueOf(valueArray, index, limitSize).trim();
+                index += limitSize;
+                rxLM.transMin4 = String.copyValueOf(valueArray, index, limitSize).trim();
+                index += limitSize;
                 rxLM.levelLimit = String.copyValueOf(valueArray, index, 6).trim();
                 index += 6;
                 rxLM.levelUnit = String.copyValueOf(valueArray, index, 4).trim();
