@@ -310,7 +310,7 @@ public class ConnectionManager extends Activity
                                     for (final ARPTable.ArpEntry entry : arpTable.arpEntries)
                                     {
                                         mTcpClient.SERVER_PORT = ServerPort;
-                                        mTcpClient.SERVER_IP = entry.ip.toString();
+                                        mTcpClient.SERVER_IP = entry.ip;
                                         mTcpClient.HelloServer = heartBeatComm;
                                         mTcpClient.run();
                                     }
@@ -345,8 +345,7 @@ public class ConnectionManager extends Activity
             super.onProgressUpdate(values);
             // Any incoming message counts as a reply to the heartbeat.
             sys.serverCommunicated = true;
-            String strToSend = values[0].toString();
-            IncomingData.add(strToSend);
+            IncomingData.add(values[0]);
             mRaiseEvent.raiseEvent(EnumEvents.NEWDATA);
         }
     }

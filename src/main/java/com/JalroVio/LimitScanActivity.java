@@ -405,9 +405,7 @@ public class LimitScanActivity extends AppCompatActivity {
                             // key 5 presses its positive button and key 23 its negative one.
                             // Otherwise these keys do nothing here.
                             case hdrDef.keypress: // keypad keys
-                                String sKeyCode = xr3.rxSMKP.keycode;
-
-                                switch (sKeyCode) {
+                                switch (xr3.rxSMKP.keycode) {
                                     case rxSysMsgKeyPressCodes.enter:
                                         if (xr3.gSysMsgBoxVisible) {
                                             // Only while the system message box is showing.
@@ -500,14 +498,13 @@ public class LimitScanActivity extends AppCompatActivity {
                                 String sLsDevLimit = xr3.rxLS.devLimit + " kHz";
                                 tvLimDev.setText(sLsDevLimit);
 
-                                String sResult = xr3.rxLS.scanResult;
                                 boolean limScanFinished = true;
 
                                 // The result codes are 1 pass, 0 fail, 2 low and 3 no lock. Any
                                 // other value means the scan is still running. In that case the
                                 // result area is blanked and limScanFinished goes false, which
                                 // keeps the save key hidden.
-                                switch (sResult) {
+                                switch (xr3.rxLS.scanResult) {
                                     case "1": // pass
                                         tvScanResMin.setTextColor(DARKGREEN);
                                         tvScanResAvg.setTextColor(DARKGREEN);
@@ -664,12 +661,11 @@ public class LimitScanActivity extends AppCompatActivity {
 
                                     tvActQual.setText(s);
 
-                                    String sLevel = xr3.rxLS.actLev;
                                     // "Over" and "Under" are mapped to +100 and -100 so they can
                                     // still be compared numerically against the level limit. Any
                                     // other non-numeric text throws, and the outer catch drops the
                                     // rest of this packet.
-                                    switch (sLevel) {
+                                    switch (xr3.rxLS.actLev) {
                                         case "Over":
                                         case "OVER":
                                             fActLev = 100.0f;
@@ -919,8 +915,7 @@ public class LimitScanActivity extends AppCompatActivity {
         iActDev = Integer.parseInt(xr3.actFreqDev[offset]);
         iMinDev = Integer.parseInt(xr3.rxLS.devLimit);
 
-        String sLevel = xr3.actLev[offset];
-        switch (sLevel) {
+        switch (xr3.actLev[offset]) {
             case "Over":
             case "OVER":
                 fActLev = 100.0f;

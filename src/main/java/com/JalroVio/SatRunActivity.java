@@ -1530,7 +1530,6 @@ public class SatRunActivity extends AppCompatActivity
         if (activeNetworkInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             boolean hotspotEnabled = false;
-            Boolean result = false;
             Method method = null;
 
             try
@@ -1577,8 +1576,7 @@ public class SatRunActivity extends AppCompatActivity
             else
                 supState = null;
 
-            result = supState == SupplicantState.COMPLETED || hotspotEnabled;
-            bReturn = result;
+            bReturn = supState == SupplicantState.COMPLETED || hotspotEnabled;
         }
         else //No active network, or Android versions < 7
         {

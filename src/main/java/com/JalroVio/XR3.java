@@ -1718,7 +1718,6 @@ public class XR3 {
      */
     private String buildSatData() {
         StringBuilder sbBaseObjectSat = new StringBuilder();
-        String line;
         sbBaseObjectSat.append('\t').append('"').append("SatTable").append('"').append(':').append('[').append('\n');
         for (int i = 0; i < 48; i++) {
             if (actOrbit[i] != null) {
@@ -1779,14 +1778,10 @@ public class XR3 {
             sbBaseObjectSat.deleteCharAt(sbBaseObjectSat.length() - 1);
             sbBaseObjectSat.deleteCharAt(sbBaseObjectSat.length() - 1);
         }
-        line = sbBaseObjectSat.toString();
-        sbBaseObjectSat = new StringBuilder();
-        sbBaseObjectSat.append(line);
         sbBaseObjectSat.append('\n');
         sbBaseObjectSat.append('\t').append(']');
         sbBaseObjectSat.append('\n');
-        line = sbBaseObjectSat.toString();
-        return (line);
+        return sbBaseObjectSat.toString();
     }
 
     /**
@@ -1795,7 +1790,6 @@ public class XR3 {
      */
     private String buildOrbitData() {
         StringBuilder sbBaseObjectOrb = new StringBuilder();
-        String line;
         sbBaseObjectOrb.append('\t').append('"').append("Satellites").append('"').append(':').append('[').append('\n');
         for (int i = 0; i < 10; i++) {
             if (orbitVals[i] != null) {
@@ -1810,14 +1804,10 @@ public class XR3 {
             sbBaseObjectOrb.deleteCharAt(sbBaseObjectOrb.length() - 1);
             sbBaseObjectOrb.deleteCharAt(sbBaseObjectOrb.length() - 1);
         }
-        line = sbBaseObjectOrb.toString();
-        sbBaseObjectOrb = new StringBuilder();
-        sbBaseObjectOrb.append(line);
         sbBaseObjectOrb.append('\n');
         sbBaseObjectOrb.append('\t').append(']').append(',');
         sbBaseObjectOrb.append('\n');
-        line = sbBaseObjectOrb.toString();
-        return (line);
+        return sbBaseObjectOrb.toString();
     }
 
     /**
