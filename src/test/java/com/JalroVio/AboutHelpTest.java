@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 
 import org.junit.Test;
 
-/** Job 14: about and help. */
+/** About and help. */
 public class AboutHelpTest extends AppTest {
 
     @Test

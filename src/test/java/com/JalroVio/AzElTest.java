@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 8: the Az/El screen. */
+/** The Az/El screen. */
 public class AzElTest extends AppTest {
 
     @Test

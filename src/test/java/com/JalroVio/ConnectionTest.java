@@ -17,7 +17,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: find and keep the meter connection. */
+/** Find and keep the meter connection. */
 public class ConnectionTest extends AppTest {
 
     /** Every text the status line shows from now on, however briefly. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Job 7: the app follows the meter from screen to screen. */
+/** The app follows the meter from screen to screen. */
 public class FollowTest extends AppTest {
 
     @Test

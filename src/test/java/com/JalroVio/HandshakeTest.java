@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the version handshake. */
+/** The version handshake. */
 public class HandshakeTest extends AppTest {
 
     @Test

@@ -2,7 +2,7 @@ package com.JalroVio;
 
 import org.junit.Test;
 
-/** Job 6: the remote keypad on the run screen. */
+/** The remote keypad on the run screen. */
 public class KeypadTest extends AppTest {
 
     @Test

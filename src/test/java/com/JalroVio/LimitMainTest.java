@@ -9,7 +9,7 @@ import com.github.mikephil.charting.charts.BarChart;
 
 import org.junit.Test;
 
-/** Job 10: the limit main screen. */
+/** The limit main screen. */
 public class LimitMainTest extends AppTest {
     static final int DARKGREEN = 0xFF00A000, RED = 0xFFC00000, YELLOW = 0xFFFFD000;
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 11: the limit scan screen. */
+/** The limit scan screen. */
 public class LimitScanTest extends AppTest {
     static final int DARKGREEN = 0xff00a000, RED = 0xffc00000, YELLOW = 0xFFFFD000;
 

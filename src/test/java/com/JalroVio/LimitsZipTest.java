@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 9: the limits zip screen. */
+/** The limits zip screen. */
 public class LimitsZipTest extends AppTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 5: the meter's prompts and the meter's own keys. */
+/** The meter's prompts and the meter's own keys. */
 public class PromptsTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 3 and 4: the satellite and the CATV run screens. */
+/** The satellite and the CATV run screens. */
 public class RunScreenTest extends AppTest {
     static final int GREEN = 0xff00ff00, YELLOW = 0xffffd000, RED = 0xffff0000;
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 12: saving the limits file. */
+/** Saving the limits file. */
 public class SaveTest extends AppTest {
     static final String LOCATION = "Main \"St\"\nRear";
 

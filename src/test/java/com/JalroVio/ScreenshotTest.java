@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 
 import org.junit.Test;
 
-/** Job 15: the screenshot. */
+/** The screenshot. */
 public class ScreenshotTest extends AppTest {
 
     @Test

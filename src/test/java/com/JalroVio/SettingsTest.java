@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 13: settings are stored and applied when a screen returns. */
+/** Settings are stored and applied when a screen returns. */
 public class SettingsTest extends AppTest {
 
     @Test
