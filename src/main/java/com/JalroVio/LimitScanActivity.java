@@ -262,12 +262,12 @@ public class LimitScanActivity extends AppCompatActivity {
     }
 
     /**
-     * Messages flagged as last are not shown. Raw NEWDATA packets therefore never replace the
+     * Messages flagged as data are not shown. Raw NEWDATA packets therefore never replace the
      * status line, but mail and header text do.
      */
-    private void Output(String msg, boolean bLast)
+    private void Output(String msg, boolean data)
     {
-        if (!bLast)
+        if (!data)
             tvOutput.setText(msg);
     }
 
@@ -830,7 +830,7 @@ public class LimitScanActivity extends AppCompatActivity {
             // of read from the meter arrays.
             if (xr3.transpAvg[offset] != null && xr3.transpAvg[offset].length() != 0)
             {
-                setUpDataSet2(offset, index);
+                setUpTransponder(offset, index);
             }
             else
             {
@@ -861,11 +861,11 @@ public class LimitScanActivity extends AppCompatActivity {
         if (bSetIndex)
         {
             offset += xr3.iTransIndex;
-            setUpDataSet2(offset, xr3.iTransIndex);
+            setUpTransponder(offset, xr3.iTransIndex);
         }
     }
 
-    private void setUpDataSet2(int offset, int index) {
+    private void setUpTransponder(int offset, int index) {
         tvActLnb.setText(xr3.actLNB[offset]);
         tvActOrb.setText(xr3.actOrbit[offset]);
         tvActTrnsp.setText(xr3.actTransp[offset]);

@@ -253,11 +253,11 @@ public class LimitsZipActivity extends AppCompatActivity {
 
 
     /**
-     * When append is true nothing happens, so raw incoming packets are never shown. Only the
+     * When data is true nothing happens, so raw incoming packets are never shown. Only the
      * header text and mail messages replace the output.
      */
-    private void Output(String text, boolean append) {
-        if (!append)
+    private void Output(String text, boolean data) {
+        if (!data)
             tvOutput.setText(text);
     }
 
